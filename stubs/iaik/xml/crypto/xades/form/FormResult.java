@@ -1,0 +1,62 @@
+// Part of the stand-in for the outside package iaik.xml.crypto.xades.form: the result of a XAdES form
+// check.
+package iaik.xml.crypto.xades.form;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The result of checking a signature against a XAdES form.
+ */
+public final class FormResult {
+
+  /** Whether the form holds. */
+  public enum Status {
+    /** Every check of the form passed. */
+    VALID,
+    /** A check of the form failed. */
+    INVALID,
+    /** The form could not be checked. */
+    INDETERMINATE
+  }
+
+  private final String form_;
+  private final Status status_;
+  private final List<String> failedChecks_;
+
+  FormResult(String form, Status status, List<String> failedChecks) {
+    form_ = form;
+    status_ = status;
+    failedChecks_ = Collections.unmodifiableList(new ArrayList<String>(failedChecks));
+  }
+
+  /**
+   * Returns the name of the form.
+   * @return BES or EPES
+   */
+  public String getForm() {
+    return form_;
+  }
+
+  /**
+   * Returns whether the form holds.
+   * @return the status
+   */
+  public Status getStatus() {
+    return status_;
+  }
+
+  /**
+   * Returns the names of the checks that failed.
+   * @return the names
+   */
+  public List<String> getFailedChecks() {
+    return failedChecks_;
+  }
+
+  @Override
+  public String toString() {
+    return form_ + ": " + status_ + (failedChecks_.isEmpty() ? "" : " " + failedChecks_);
+  }
+}
