@@ -137,8 +137,7 @@ public class CAdESSignatureWrapper implements AdESSignature {
 		CAdESTimeStamps cts = this.signatureTimeStamps_;
 		Set<TimeStamp> cadesTs = cts.getContentTimeStamps();
 		for (TimeStamp current : cadesTs) {
-			Date currentTime = ((TimeStampToken) current.getTimeStamp())
-					.getTSTInfo().getGenTime();
+			Date currentTime = current.getSigningTime();
 			if (retVal == null || currentTime.before(retVal))
 				retVal = currentTime;
 		}
@@ -250,7 +249,7 @@ public class CAdESSignatureWrapper implements AdESSignature {
 			for (TimeStamp currentContentTimeStamp : cTs) {
 				TimeStampToken currentTST;
 				try {
-					currentTST = ((ContentTimeStamp) currentContentTimeStamp)
+					currentTST = ((ContentTimeStamp) currentContentTimeStamp.getTimeStamp())
 							.getTimeStampToken();
 				} catch (CmsCadesException e) {
 					continue;

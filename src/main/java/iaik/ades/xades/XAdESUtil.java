@@ -288,9 +288,9 @@ public class XAdESUtil {
 					if (tsvd != null) {
 						CertificateValues cv = tsvd.getCertificateValues();
 						RevocationValues rv = tsvd.getRevocationValues();
-						Set<X509Certificate> certs = new HashSet<X509Certificate>(cv.getCertificates());
-						Set<X509CRL> crl = new HashSet<X509CRL>(rv.getCRLValues());
-						Set<OCSPResponse> ocsp = new HashSet<OCSPResponse>(rv.getOCSPValues());
+						Set<X509Certificate> certs = certificates(cv);
+						Set<X509CRL> crl = crls(rv);
+						Set<OCSPResponse> ocsp = ocsps(rv);
 						XAdESRevocationData rd = new XAdESRevocationData(crl, ocsp);
 						certVal = new XAdESCertificateValidationData(certs, rd);
 					}
@@ -348,9 +348,9 @@ public class XAdESUtil {
 					if (tsvd != null) {
 						CertificateValues cv = tsvd.getCertificateValues();
 						RevocationValues rv = tsvd.getRevocationValues();
-						Set<X509Certificate> certs = new HashSet<X509Certificate>(cv.getCertificates());
-						Set<X509CRL> crl = new HashSet<X509CRL>(rv.getCRLValues());
-						Set<OCSPResponse> ocsp = new HashSet<OCSPResponse>(rv.getOCSPValues());
+						Set<X509Certificate> certs = certificates(cv);
+						Set<X509CRL> crl = crls(rv);
+						Set<OCSPResponse> ocsp = ocsps(rv);
 						XAdESRevocationData rd = new XAdESRevocationData(crl, ocsp);
 						certVal = new XAdESCertificateValidationData(certs, rd);
 					}
@@ -404,9 +404,9 @@ public class XAdESUtil {
 					if (tsvd != null) {
 						CertificateValues cv = tsvd.getCertificateValues();
 						RevocationValues rv = tsvd.getRevocationValues();
-						Set<X509Certificate> certs = new HashSet<X509Certificate>(cv.getCertificates());
-						Set<X509CRL> crl = new HashSet<X509CRL>(rv.getCRLValues());
-						Set<OCSPResponse> ocsp = new HashSet<OCSPResponse>(rv.getOCSPValues());
+						Set<X509Certificate> certs = certificates(cv);
+						Set<X509CRL> crl = crls(rv);
+						Set<OCSPResponse> ocsp = ocsps(rv);
 						XAdESRevocationData rd = new XAdESRevocationData(crl, ocsp);
 						certVal = new XAdESCertificateValidationData(certs, rd);
 					}
@@ -524,6 +524,43 @@ public class XAdESUtil {
 		else {
 			return timestamps;
 		}
+	}
+
+	/**
+	 * Unwraps the certificates of CertificateValues.
+	 */
+	private static Set<X509Certificate> certificates(CertificateValues cv) {
+		Set<X509Certificate> certs = new HashSet<X509Certificate>();
+		for (Object c : cv.getCertificates()) {
+			certs.add((X509Certificate) ((EncapsulatedX509Certificate) c).getX509Certificate());
+		}
+		return certs;
+	}
+
+	/**
+	 * Unwraps the CRLs of RevocationValues.
+	 */
+	private static Set<X509CRL> crls(RevocationValues rv) {
+		Set<X509CRL> crls = new HashSet<X509CRL>();
+		for (Object c : rv.getCRLValues()) {
+			crls.add((X509CRL) ((EncapsulatedCRLValue) c).getCRL());
+		}
+		return crls;
+	}
+
+	/**
+	 * Unwraps the OCSP responses of RevocationValues; responses that cannot be parsed are skipped.
+	 */
+	private static Set<OCSPResponse> ocsps(RevocationValues rv) {
+		Set<OCSPResponse> ocsps = new HashSet<OCSPResponse>();
+		for (Object o : rv.getOCSPValues()) {
+			try {
+				ocsps.add(new OCSPResponse(((EncapsulatedOCSPValue) o).getOCSPResponse()));
+			}
+			catch (Exception e) {
+			}
+		}
+		return ocsps;
 	}
 
 	/**

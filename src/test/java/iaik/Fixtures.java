@@ -1,0 +1,255 @@
+package iaik;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.xml.crypto.dom.DOMStructure;
+import javax.xml.crypto.dsig.CanonicalizationMethod;
+import javax.xml.crypto.dsig.DigestMethod;
+import javax.xml.crypto.dsig.Reference;
+import javax.xml.crypto.dsig.SignedInfo;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMSignContext;
+import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
+import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
+import javax.xml.datatype.DatatypeFactory;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.CRLReason;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.cert.X509v2CRLBuilder;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.bouncycastle.tsp.TSPAlgorithms;
+import org.bouncycastle.tsp.TimeStampRequestGenerator;
+import org.bouncycastle.tsp.TimeStampTokenGenerator;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Test fixtures made at test time: a small PKI, time-stamp tokens, XAdES signatures and configurations.
+ */
+public final class Fixtures {
+
+  public static final long DAY = 24L * 3600 * 1000;
+  static final String XADES = "http://uri.etsi.org/01903/v1.3.2#";
+  static final String DS = "http://www.w3.org/2000/09/xmldsig#";
+  private static final AtomicLong SERIAL = new AtomicLong(System.currentTimeMillis());
+
+  private Fixtures() {
+  }
+
+  /** A root CA, a signer and a time-stamping authority. */
+  public static final class Pki {
+    public final KeyPair rootKey = keyPair();
+    public final KeyPair signerKey = keyPair();
+    public final KeyPair tsaKey = keyPair();
+    public final X509Certificate root;
+    public final X509Certificate signer;
+    public final X509Certificate tsa;
+
+    /** @param signerNotAfter end of the signer certificate's validity */
+    public Pki(Date signerNotAfter) {
+      Date now = new Date();
+      root = cert("CN=Test Root,O=Test,C=AT", rootKey.getPublic(), "CN=Test Root,O=Test,C=AT", rootKey.getPrivate(),
+          new Date(now.getTime() - 3650 * DAY), new Date(now.getTime() + 3650 * DAY), false);
+      signer = cert("CN=Test Signer,O=Test,C=AT", signerKey.getPublic(), "CN=Test Root,O=Test,C=AT",
+          rootKey.getPrivate(), new Date(now.getTime() - 365 * DAY), signerNotAfter, false);
+      tsa = cert("CN=Test TSA,O=Test,C=AT", tsaKey.getPublic(), "CN=Test Root,O=Test,C=AT", rootKey.getPrivate(),
+          new Date(now.getTime() - 365 * DAY), new Date(now.getTime() + 365 * DAY), true);
+    }
+
+    /** A PKI whose signer certificate is valid for another year. */
+    public Pki() {
+      this(new Date(System.currentTimeMillis() + 365 * DAY));
+    }
+  }
+
+  static KeyPair keyPair() {
+    try {
+      KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+      g.initialize(2048);
+      return g.generateKeyPair();
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  static X509Certificate cert(String dn, PublicKey key, String issuer, PrivateKey issuerKey, Date from, Date to,
+      boolean tsa) {
+    try {
+      X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(new X500Name(issuer),
+          BigInteger.valueOf(SERIAL.incrementAndGet()), from, to, new X500Name(dn), key);
+      b.addExtension(Extension.basicConstraints, true, new BasicConstraints(dn.equals(issuer)));
+      if (tsa) {
+        b.addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
+      }
+      return new JcaX509CertificateConverter().getCertificate(
+          b.build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKey)));
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** A CRL of the root that revokes the given certificate at the given time. */
+  public static byte[] crl(Pki p, X509Certificate revoked, Date revocationDate) throws Exception {
+    X509v2CRLBuilder b = new X509v2CRLBuilder(new X500Name(p.root.getSubjectX500Principal().getName()),
+        new Date(System.currentTimeMillis() - DAY));
+    b.addCRLEntry(revoked.getSerialNumber(), revocationDate, CRLReason.keyCompromise);
+    return b.build(new JcaContentSignerBuilder("SHA256withRSA").build(p.rootKey.getPrivate())).getEncoded();
+  }
+
+  /** An RFC 3161 token of the PKI's TSA over the data, made at the given time. */
+  public static byte[] token(Pki p, byte[] data, Date time) throws Exception {
+    TimeStampTokenGenerator g = new TimeStampTokenGenerator(new JcaSimpleSignerInfoGeneratorBuilder()
+        .build("SHA256withRSA", p.tsaKey.getPrivate(), p.tsa), new JcaDigestCalculatorProviderBuilder().build()
+        .get(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256)), new ASN1ObjectIdentifier("1.2.3.4"));
+    g.addCertificates(new JcaCertStore(List.of(p.tsa)));
+    byte[] hash = MessageDigest.getInstance("SHA-256").digest(data);
+    TimeStampRequestGenerator request = new TimeStampRequestGenerator();
+    request.setCertReq(true);
+    return g.generate(request.generate(TSPAlgorithms.SHA256, hash),
+        BigInteger.valueOf(SERIAL.incrementAndGet()), time).getEncoded();
+  }
+
+  /** What a XAdES signature made by {@link #xades} holds. */
+  public static final class Xades {
+    public Date signingTime = new Date();
+    public String referenceDigest = DigestMethod.SHA256;
+    public boolean certDigestOk = true;
+    /** Time of the signature time stamp; null: none. */
+    public Date timeStamp = new Date();
+    /** The signature time stamp covers other bytes than the signature value. */
+    public boolean timeStampOverOtherData;
+    /** A CRL carried in RevocationValues; null: none. */
+    public byte[] crl;
+  }
+
+  /** An enveloping XAdES signature of the signer over a ds:Object "data", made with the JDK. */
+  public static Document xades(Pki p, Xades x) throws Exception {
+    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+    dbf.setNamespaceAware(true);
+    Document doc = dbf.newDocumentBuilder().newDocument();
+    XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM", "XMLDSig");
+    Element data = doc.createElementNS(null, "Data");
+    data.setTextContent("Hello, signed world");
+    Element qp = xadesElement(doc, "QualifyingProperties", null);
+    qp.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:xades", XADES);
+    qp.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds", DS);
+    qp.setAttribute("Target", "#sig");
+    Element sp = xadesElement(doc, "SignedProperties", qp);
+    sp.setAttribute("Id", "sp");
+    Element ssp = xadesElement(doc, "SignedSignatureProperties", sp);
+    if (x.signingTime != null) {
+      GregorianCalendar c = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+      c.setTime(x.signingTime);
+      xadesElement(doc, "SigningTime", ssp).setTextContent(DatatypeFactory.newInstance()
+          .newXMLGregorianCalendar(c).toXMLFormat());
+    }
+    Element cert = xadesElement(doc, "Cert", xadesElement(doc, "SigningCertificate", ssp));
+    Element digest = xadesElement(doc, "CertDigest", cert);
+    dsElement(doc, "DigestMethod", digest).setAttribute("Algorithm", DigestMethod.SHA256);
+    byte[] certHash = MessageDigest.getInstance("SHA-256").digest(p.signer.getEncoded());
+    certHash[0] ^= x.certDigestOk ? 0 : 1;
+    dsElement(doc, "DigestValue", digest).setTextContent(Base64.getEncoder().encodeToString(certHash));
+    Element is = xadesElement(doc, "IssuerSerial", cert);
+    dsElement(doc, "X509IssuerName", is).setTextContent(p.signer.getIssuerX500Principal().getName());
+    dsElement(doc, "X509SerialNumber", is).setTextContent(p.signer.getSerialNumber().toString());
+
+    DigestMethod dm = fac.newDigestMethod(x.referenceDigest, null);
+    List<Reference> refs = List.of(fac.newReference("#data", dm),
+        fac.newReference("#sp", dm, null, "http://uri.etsi.org/01903#SignedProperties", null));
+    SignedInfo si = fac.newSignedInfo(fac.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE,
+        (C14NMethodParameterSpec) null), fac.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256",
+        null), refs);
+    KeyInfoFactory kif = fac.getKeyInfoFactory();
+    DOMSignContext ctx = new DOMSignContext(p.signerKey.getPrivate(), doc);
+    ctx.setDefaultNamespacePrefix("ds");
+    ctx.setIdAttributeNS(sp, null, "Id");
+    fac.newXMLSignature(si, kif.newKeyInfo(List.of(kif.newX509Data(List.of(p.signer)))),
+        List.of(fac.newXMLObject(List.of(new DOMStructure(data)), "data", null, null),
+            fac.newXMLObject(List.of(new DOMStructure(qp)), null, null, null)), "sig", "sigvalue").sign(ctx);
+
+    Element usp = xadesElement(doc, "UnsignedSignatureProperties", xadesElement(doc, "UnsignedProperties", qp));
+    if (x.timeStamp != null) {
+      Element sv = (Element) doc.getElementsByTagNameNS(DS, "SignatureValue").item(0);
+      String c14n = "<ds:SignatureValue xmlns:ds=\"" + DS + "\" Id=\"sigvalue\">" + sv.getTextContent().replace("\r", "&#xD;")
+          + "</ds:SignatureValue>";
+      byte[] covered = (x.timeStampOverOtherData ? "other" + c14n : c14n).getBytes("UTF-8");
+      Element ts = xadesElement(doc, "SignatureTimeStamp", usp);
+      ts.setAttribute("Id", "ts1");
+      xadesElement(doc, "EncapsulatedTimeStamp", ts).setTextContent(
+          Base64.getEncoder().encodeToString(token(p, covered, x.timeStamp)));
+    }
+    if (x.crl != null) {
+      xadesElement(doc, "EncapsulatedCRLValue", xadesElement(doc, "CRLValues",
+          xadesElement(doc, "RevocationValues", usp))).setTextContent(Base64.getEncoder().encodeToString(x.crl));
+    }
+    return doc;
+  }
+
+  private static Element xadesElement(Document doc, String name, Element parent) {
+    Element e = doc.createElementNS(XADES, "xades:" + name);
+    if (parent != null) {
+      parent.appendChild(e);
+    }
+    return e;
+  }
+
+  private static Element dsElement(Document doc, String name, Element parent) {
+    Element e = doc.createElementNS(DS, "ds:" + name);
+    parent.appendChild(e);
+    return e;
+  }
+
+  /** Writes a document without adding whitespace. */
+  public static File write(Document doc, File file) throws Exception {
+    TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(file));
+    return file;
+  }
+
+  /**
+   * Writes a configuration in a folder: the project's schema, a trust store holding the given
+   * certificates and a policy.
+   */
+  public static File config(File dir, String hashConstraints, X509Certificate... trusted) throws Exception {
+    File store = new File(dir, "trusted");
+    store.mkdirs();
+    for (X509Certificate c : trusted) {
+      Files.write(new File(store, c.getSerialNumber() + ".der").toPath(), c.getEncoded());
+    }
+    File f = new File(dir, "svaconfig.properties");
+    Files.writeString(f.toPath(), "xml.schema.location=" + new File("schema/xades.xsd").getAbsolutePath()
+        .replace('\\', '/') + "\nbase.path=.\ntruststore.location=trusted\ntst.coherence.tolerance=60\n"
+        + "hash.algorithm.constraints=" + hashConstraints + "\n");
+    return f;
+  }
+}
