@@ -121,7 +121,7 @@ public final class Fixtures {
 
   /** A CRL of the root that revokes the given certificate at the given time. */
   public static byte[] crl(Pki p, X509Certificate revoked, Date revocationDate) throws Exception {
-    X509v2CRLBuilder b = new X509v2CRLBuilder(new X500Name(p.root.getSubjectX500Principal().getName()),
+    X509v2CRLBuilder b = new X509v2CRLBuilder(X500Name.getInstance(p.root.getSubjectX500Principal().getEncoded()),
         new Date(System.currentTimeMillis() - DAY));
     b.addCRLEntry(revoked.getSerialNumber(), revocationDate, CRLReason.keyCompromise);
     return b.build(new JcaContentSignerBuilder("SHA256withRSA").build(p.rootKey.getPrivate())).getEncoded();
@@ -251,5 +251,16 @@ public final class Fixtures {
         .replace('\\', '/') + "\nbase.path=.\ntruststore.location=trusted\ntst.coherence.tolerance=60\n"
         + "hash.algorithm.constraints=" + hashConstraints + "\n");
     return f;
+  }
+
+  /** Runs a harness class with JUnitCore in a new JVM started in the given folder; returns its output. */
+  public static String runHarness(File dir, String harness, String... properties) throws Exception {
+    List<String> cmd = new java.util.ArrayList<String>(List.of(
+        new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path")));
+    cmd.addAll(List.of(properties));
+    cmd.addAll(List.of("org.junit.runner.JUnitCore", harness));
+    Process process = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+    String out = new String(process.getInputStream().readAllBytes(), "UTF-8");
+    return "exit " + process.waitFor() + "\n" + out;
   }
 }
