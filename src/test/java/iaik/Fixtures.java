@@ -1,5 +1,6 @@
 package iaik;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
@@ -31,8 +32,27 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.SignedData;
+import org.bouncycastle.asn1.cms.Time;
+import org.bouncycastle.asn1.ess.ESSCertIDv2;
+import org.bouncycastle.asn1.ess.SigningCertificateV2;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.BasicConstraints;
@@ -45,6 +65,11 @@ import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.SignerInformationStore;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
@@ -214,6 +239,67 @@ public final class Fixtures {
           xadesElement(doc, "RevocationValues", usp))).setTextContent(Base64.getEncoder().encodeToString(x.crl));
     }
     return doc;
+  }
+
+  /** What a CAdES signature made by {@link #cades} holds. */
+  public static final class Cades {
+    public Date signingTime = new Date();
+    /** Time of the signature time stamp; null: none. */
+    public Date timeStamp;
+    /** The signature time stamp covers other bytes than the signature value. */
+    public boolean timeStampOverOtherData;
+    /** Add an archive-time-stamp-v3 with its ATSHashIndex. */
+    public boolean archiveTimeStamp;
+  }
+
+  /** An attached CAdES signature with signing-certificate-v2 and signing time, made with Bouncy Castle. */
+  public static byte[] cades(Pki p, byte[] content, Cades c) throws Exception {
+    ASN1EncodableVector signed = new ASN1EncodableVector();
+    signed.add(new Attribute(CMSAttributes.signingTime, new DERSet(new Time(c.signingTime))));
+    signed.add(new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2, new DERSet(new SigningCertificateV2(
+        new ESSCertIDv2[] {new ESSCertIDv2(MessageDigest.getInstance("SHA-256").digest(p.signer.getEncoded()))}))));
+    CMSSignedDataGenerator g = new CMSSignedDataGenerator();
+    g.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().setSignedAttributeGenerator(
+        new AttributeTable(signed)).build("SHA256withRSA", p.signerKey.getPrivate(), p.signer));
+    g.addCertificates(new JcaCertStore(List.of(p.signer)));
+    CMSSignedData sd = g.generate(new CMSProcessableByteArray(content), true);
+    SignerInformation si = sd.getSignerInfos().iterator().next();
+    ASN1EncodableVector unsigned = new ASN1EncodableVector();
+    if (c.timeStamp != null) {
+      byte[] covered = c.timeStampOverOtherData ? "other".getBytes("UTF-8") : si.getSignature();
+      unsigned.add(new Attribute(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken,
+          new DERSet(ASN1Primitive.fromByteArray(token(p, covered, c.timeStamp)))));
+    }
+    if (c.archiveTimeStamp) {
+      // ATSHashIndex with the default hash algorithm and empty certificate, CRL and attribute indexes
+      ASN1Sequence index = new DERSequence(new ASN1Encodable[] {new DERSequence(), new DERSequence(),
+          new DERSequence()});
+      org.bouncycastle.asn1.cms.SignerInfo info = si.toASN1Structure();
+      ByteArrayOutputStream input = new ByteArrayOutputStream();
+      input.write(new ASN1ObjectIdentifier(sd.getSignedContentTypeOID()).getEncoded());
+      input.write(MessageDigest.getInstance("SHA-256").digest(content));
+      for (ASN1Encodable field : new ASN1Encodable[] {info.getVersion(), info.getSID(), info.getDigestAlgorithm(),
+          new DERTaggedObject(false, 0, info.getAuthenticatedAttributes()), info.getDigestEncryptionAlgorithm(),
+          info.getEncryptedDigest(), index}) {
+        input.write(field.toASN1Primitive().getEncoded(ASN1Encoding.DER));
+      }
+      CMSSignedData tst = new CMSSignedData(token(p, input.toByteArray(), new Date()));
+      SignerInformation tstSigner = SignerInformation.replaceUnsignedAttributes(tst.getSignerInfos().iterator()
+          .next(), new AttributeTable(new Attribute(new ASN1ObjectIdentifier("0.4.0.1733.2.5"), new DERSet(index))));
+      tst = CMSSignedData.replaceSigners(tst, new SignerInformationStore(tstSigner));
+      unsigned.add(new Attribute(new ASN1ObjectIdentifier("0.4.0.1733.2.4"),
+          new DERSet(tst.toASN1Structure())));
+    }
+    si = SignerInformation.replaceUnsignedAttributes(si, new AttributeTable(unsigned));
+    return CMSSignedData.replaceSigners(sd, new SignerInformationStore(si)).getEncoded();
+  }
+
+  /** The same SignedData with other encapsulated content. */
+  public static byte[] replaceContent(byte[] cms, byte[] content) throws Exception {
+    SignedData sd = SignedData.getInstance(ContentInfo.getInstance(cms).getContent());
+    return new ContentInfo(CMSObjectIdentifiers.signedData, new SignedData(sd.getDigestAlgorithms(),
+        new ContentInfo(CMSObjectIdentifiers.data, new DEROctetString(content)), sd.getCertificates(), sd.getCRLs(),
+        sd.getSignerInfos())).getEncoded();
   }
 
   private static Element xadesElement(Document doc, String name, Element parent) {
