@@ -32,6 +32,14 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSStream;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Encoding;
@@ -144,11 +152,13 @@ public final class Fixtures {
     }
   }
 
-  /** A CRL of the root that revokes the given certificate at the given time. */
+  /** A CRL of the root that revokes the given certificate at the given time; null: revokes nothing. */
   public static byte[] crl(Pki p, X509Certificate revoked, Date revocationDate) throws Exception {
     X509v2CRLBuilder b = new X509v2CRLBuilder(X500Name.getInstance(p.root.getSubjectX500Principal().getEncoded()),
         new Date(System.currentTimeMillis() - DAY));
-    b.addCRLEntry(revoked.getSerialNumber(), revocationDate, CRLReason.keyCompromise);
+    if (revoked != null) {
+      b.addCRLEntry(revoked.getSerialNumber(), revocationDate, CRLReason.keyCompromise);
+    }
     return b.build(new JcaContentSignerBuilder("SHA256withRSA").build(p.rootKey.getPrivate())).getEncoded();
   }
 
@@ -300,6 +310,82 @@ public final class Fixtures {
     return new ContentInfo(CMSObjectIdentifiers.signedData, new SignedData(sd.getDigestAlgorithms(),
         new ContentInfo(CMSObjectIdentifiers.data, new DEROctetString(content)), sd.getCertificates(), sd.getCRLs(),
         sd.getSignerInfos())).getEncoded();
+  }
+
+  /** What a PAdES document made by {@link #pades} holds. */
+  public static final class Pades {
+    /** Time of a document time stamp; null: none. */
+    public Date documentTimeStamp;
+    /** The document time stamp covers other bytes than the document. */
+    public boolean documentTimeStampOverOtherData;
+    /** A CRL in the DSS dictionary; null: none. */
+    public byte[] dssCrl;
+  }
+
+  /** A one-page PDF with an ETSI.CAdES.detached signature, made with PDFBox and Bouncy Castle. */
+  public static byte[] pades(Pki p, Pades x) throws Exception {
+    ByteArrayOutputStream plain = new ByteArrayOutputStream();
+    try (PDDocument doc = new PDDocument()) {
+      doc.addPage(new PDPage());
+      doc.save(plain);
+    }
+    byte[] pdf = sign(plain.toByteArray(), PDSignature.SUBFILTER_ETSI_CADES_DETACHED, null,
+        content -> detached(p, content));
+    if (x.documentTimeStamp == null) {
+      return pdf;
+    }
+    return sign(pdf, COSName.getPDFName("ETSI.RFC3161"), x.dssCrl, content -> token(p,
+        x.documentTimeStampOverOtherData ? "other".getBytes("UTF-8") : content, x.documentTimeStamp));
+  }
+
+  private interface Signer {
+    byte[] sign(byte[] content) throws Exception;
+  }
+
+  private static byte[] sign(byte[] pdf, COSName subFilter, byte[] dssCrl, Signer signer) throws Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    try (PDDocument doc = Loader.loadPDF(pdf)) {
+      if (dssCrl != null) {
+        COSStream crl = doc.getDocument().createCOSStream();
+        try (java.io.OutputStream o = crl.createOutputStream()) {
+          o.write(dssCrl);
+        }
+        COSArray crls = new COSArray();
+        crls.add(crl);
+        COSDictionary dss = new COSDictionary();
+        dss.setItem(COSName.CRLS, crls);
+        doc.getDocumentCatalog().getCOSObject().setItem(COSName.DSS, dss);
+        doc.getDocumentCatalog().getCOSObject().setNeedToBeUpdated(true);
+      }
+      PDSignature sig = new PDSignature();
+      sig.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
+      sig.setSubFilter(subFilter);
+      if (!PDSignature.SUBFILTER_ETSI_CADES_DETACHED.equals(subFilter)) {
+        sig.setType(COSName.DOC_TIME_STAMP);
+      } else {
+        sig.setSignDate(java.util.Calendar.getInstance());
+      }
+      doc.addSignature(sig, content -> {
+        try {
+          return signer.sign(content.readAllBytes());
+        } catch (Exception e) {
+          throw new java.io.IOException(e);
+        }
+      });
+      doc.saveIncremental(out);
+    }
+    return out.toByteArray();
+  }
+
+  private static byte[] detached(Pki p, byte[] content) throws Exception {
+    ASN1EncodableVector signed = new ASN1EncodableVector();
+    signed.add(new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2, new DERSet(new SigningCertificateV2(
+        new ESSCertIDv2[] {new ESSCertIDv2(MessageDigest.getInstance("SHA-256").digest(p.signer.getEncoded()))}))));
+    CMSSignedDataGenerator g = new CMSSignedDataGenerator();
+    g.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().setSignedAttributeGenerator(
+        new AttributeTable(signed)).build("SHA256withRSA", p.signerKey.getPrivate(), p.signer));
+    g.addCertificates(new JcaCertStore(List.of(p.signer)));
+    return g.generate(new CMSProcessableByteArray(content), false).getEncoded();
   }
 
   private static Element xadesElement(Document doc, String name, Element parent) {
