@@ -264,15 +264,7 @@ public final class Fixtures {
 
   /** An attached CAdES signature with signing-certificate-v2 and signing time, made with Bouncy Castle. */
   public static byte[] cades(Pki p, byte[] content, Cades c) throws Exception {
-    ASN1EncodableVector signed = new ASN1EncodableVector();
-    signed.add(new Attribute(CMSAttributes.signingTime, new DERSet(new Time(c.signingTime))));
-    signed.add(new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2, new DERSet(new SigningCertificateV2(
-        new ESSCertIDv2[] {new ESSCertIDv2(MessageDigest.getInstance("SHA-256").digest(p.signer.getEncoded()))}))));
-    CMSSignedDataGenerator g = new CMSSignedDataGenerator();
-    g.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().setSignedAttributeGenerator(
-        new AttributeTable(signed)).build("SHA256withRSA", p.signerKey.getPrivate(), p.signer));
-    g.addCertificates(new JcaCertStore(List.of(p.signer)));
-    CMSSignedData sd = g.generate(new CMSProcessableByteArray(content), true);
+    CMSSignedData sd = cms(p, content, c.signingTime, true);
     SignerInformation si = sd.getSignerInfos().iterator().next();
     ASN1EncodableVector unsigned = new ASN1EncodableVector();
     if (c.timeStamp != null) {
@@ -330,7 +322,7 @@ public final class Fixtures {
       doc.save(plain);
     }
     byte[] pdf = sign(plain.toByteArray(), PDSignature.SUBFILTER_ETSI_CADES_DETACHED, null,
-        content -> detached(p, content));
+        content -> cms(p, content, null, false).getEncoded());
     if (x.documentTimeStamp == null) {
       return pdf;
     }
@@ -377,15 +369,19 @@ public final class Fixtures {
     return out.toByteArray();
   }
 
-  private static byte[] detached(Pki p, byte[] content) throws Exception {
+  /** A CMS signature of the signer with signing-certificate-v2 and, if given, signing time. */
+  private static CMSSignedData cms(Pki p, byte[] content, Date signingTime, boolean attached) throws Exception {
     ASN1EncodableVector signed = new ASN1EncodableVector();
+    if (signingTime != null) {
+      signed.add(new Attribute(CMSAttributes.signingTime, new DERSet(new Time(signingTime))));
+    }
     signed.add(new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2, new DERSet(new SigningCertificateV2(
         new ESSCertIDv2[] {new ESSCertIDv2(MessageDigest.getInstance("SHA-256").digest(p.signer.getEncoded()))}))));
     CMSSignedDataGenerator g = new CMSSignedDataGenerator();
     g.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().setSignedAttributeGenerator(
         new AttributeTable(signed)).build("SHA256withRSA", p.signerKey.getPrivate(), p.signer));
     g.addCertificates(new JcaCertStore(List.of(p.signer)));
-    return g.generate(new CMSProcessableByteArray(content), false).getEncoded();
+    return g.generate(new CMSProcessableByteArray(content), attached);
   }
 
   private static Element xadesElement(Document doc, String name, Element parent) {

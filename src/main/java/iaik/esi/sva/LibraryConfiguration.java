@@ -20,7 +20,7 @@ public class LibraryConfiguration {
   /** The folder of trusted CA certificates (DER or PEM files). */
   public static final String TRUST_STORE_LOCATION = "truststore.location";
   /** The system property that names the configuration location. */
-  public static final String LOCATION_PROPERTY = "iaik.esi.sva.configuration.location";
+  private static final String LOCATION_PROPERTY = "iaik.esi.sva.configuration.location";
 
   private final File file_;
   private final Properties properties_;
