@@ -1,5 +1,10 @@
 package iaik;
 
+import iaik.esi.sva.ConfigurationAdapter;
+import iaik.esi.sva.LibraryConfiguration;
+import iaik.esi.sva.PolicyConfiguration;
+import iaik.esi.sva.validation.ValidationFactory;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.math.BigInteger;
@@ -419,6 +424,14 @@ public final class Fixtures {
         .replace('\\', '/') + "\nbase.path=.\ntruststore.location=trusted\ntst.coherence.tolerance=60\n"
         + "hash.algorithm.constraints=" + hashConstraints + "\n");
     return f;
+  }
+
+  /** Writes a configuration in a new folder below the given one and makes it the current one. */
+  public static File use(File dir, String hashConstraints, X509Certificate... trusted) throws Exception {
+    File config = config(new File(dir, "config" + SERIAL.incrementAndGet()), hashConstraints, trusted);
+    ConfigurationAdapter.instance().overrideFilePolicy(new PolicyConfiguration(config));
+    ValidationFactory.setLibraryConfiguration(new LibraryConfiguration(config));
+    return config;
   }
 
   /** Runs a harness class with JUnitCore in a new JVM started in the given folder; returns its output. */

@@ -7,9 +7,6 @@ import iaik.Fixtures;
 import iaik.ades.cades.CAdESSignatureWrapper;
 import iaik.cms.SignedDataStream;
 import iaik.cms.SignerInfo;
-import iaik.esi.sva.ConfigurationAdapter;
-import iaik.esi.sva.LibraryConfiguration;
-import iaik.esi.sva.PolicyConfiguration;
 import iaik.esi.sva.SVAConstants.Status;
 import iaik.esi.sva.SVAConstants.SubStatus;
 import iaik.esi.sva.util.SigningTimeStrategy;
@@ -20,7 +17,6 @@ import iaik.esi.sva.validation.ValidationReport;
 import iaik.pdf.cmscades.CadesSignature;
 import iaik.security.provider.IAIK;
 
-import java.io.File;
 import java.util.Date;
 
 import org.junit.BeforeClass;
@@ -45,9 +41,7 @@ public class CAdESValidationTest {
   }
 
   private CAdESSignatureWrapper wrap(byte[] cms, Date signingTime) throws Exception {
-    File config = Fixtures.config(tmp.newFolder(), "md5", pki.root);
-    ConfigurationAdapter.instance().overrideFilePolicy(new PolicyConfiguration(config));
-    ValidationFactory.setLibraryConfiguration(new LibraryConfiguration(config));
+    Fixtures.use(tmp.getRoot(), "md5", pki.root);
     CadesSignature sig = new CadesSignature(cms);
     SignedDataStream signedData = sig.getSignedDataObject();
     SignerInfo signer = sig.getSignerInfos()[0];

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import iaik.Fixtures;
 import iaik.ades.pades.PAdESSignatureWrapper;
 import iaik.ades.pades.PAdESTimeStamps;
-import iaik.esi.sva.ConfigurationAdapter;
-import iaik.esi.sva.LibraryConfiguration;
-import iaik.esi.sva.PolicyConfiguration;
 import iaik.esi.sva.SVAConstants.Status;
 import iaik.esi.sva.SVAConstants.SubStatus;
 import iaik.esi.sva.test.TestTimeStategy;
@@ -56,9 +53,7 @@ public class PAdESValidationTest {
 
   /** Opens the PDF and wraps its approval signature with the document time stamps, as PAdESTest does. */
   private PAdESSignatureWrapper wrap(Fixtures.Pki p, byte[] pdf) throws Exception {
-    File config = Fixtures.config(tmp.newFolder(), "md5", p.root);
-    ConfigurationAdapter.instance().overrideFilePolicy(new PolicyConfiguration(config));
-    ValidationFactory.setLibraryConfiguration(new LibraryConfiguration(config));
+    File config = Fixtures.use(tmp.getRoot(), "md5", p.root);
     File file = new File(config.getParentFile(), "signed.pdf");
     Files.write(file.toPath(), pdf);
     PdfSignatureInstancePdfbox instance = new PdfSignatureInstancePdfbox();

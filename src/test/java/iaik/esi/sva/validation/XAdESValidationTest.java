@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import iaik.Fixtures;
 import iaik.ades.xades.XAdESSignatureWrapper;
-import iaik.esi.sva.ConfigurationAdapter;
-import iaik.esi.sva.LibraryConfiguration;
-import iaik.esi.sva.PolicyConfiguration;
 import iaik.esi.sva.SVAConstants.Status;
 import iaik.esi.sva.SVAConstants.SubStatus;
 import iaik.esi.sva.test.TestTimeStategy;
@@ -46,9 +43,7 @@ public class XAdESValidationTest {
 
   private ValidationReport validate(Document doc, Validation type, Date time, boolean signingTimeConstraint,
       String hashConstraints, X509Certificate... trusted) throws Exception {
-    File config = Fixtures.config(tmp.newFolder(), hashConstraints, trusted);
-    ConfigurationAdapter.instance().overrideFilePolicy(new PolicyConfiguration(config));
-    ValidationFactory.setLibraryConfiguration(new LibraryConfiguration(config));
+    File config = Fixtures.use(tmp.getRoot(), hashConstraints, trusted);
     File file = Fixtures.write(doc, new File(config.getParentFile(), "sig.xml"));
     ValidationData data = new ValidationData(new XAdESSignatureWrapper(new FileInputStream(file), null));
     ValidationObject validation = ValidationFactory.getValidation(type);
