@@ -25,12 +25,4 @@ public class MessageImprint {
   public AlgorithmID getHashAlgorithm() {
     return new AlgorithmID(imprint_.getHashAlgorithm());
   }
-
-  /**
-   * Returns the hash.
-   * @return the hash
-   */
-  public byte[] getHashedMessage() {
-    return imprint_.getHashedMessage();
-  }
 }

@@ -23,14 +23,6 @@ public class AdESReport extends ValidationReport {
     formResult_ = formResult;
   }
 
-  /**
-   * Returns the result of the form check.
-   * @return the result
-   */
-  public XAdESFormResultWrapper getFormResult() {
-    return formResult_;
-  }
-
   @Override
   public String toString() {
     return super.toString() + "XAdES form: " + formResult_ + System.lineSeparator();

@@ -17,14 +17,6 @@ public class XAdESFormResultWrapper {
     result_ = result;
   }
 
-  /**
-   * Returns the wrapped result.
-   * @return the result
-   */
-  public FormResult getResult() {
-    return result_;
-  }
-
   @Override
   public String toString() {
     return String.valueOf(result_);

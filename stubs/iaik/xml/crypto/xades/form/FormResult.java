@@ -2,8 +2,6 @@
 // check.
 package iaik.xml.crypto.xades.form;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -28,31 +26,7 @@ public final class FormResult {
   FormResult(String form, Status status, List<String> failedChecks) {
     form_ = form;
     status_ = status;
-    failedChecks_ = Collections.unmodifiableList(new ArrayList<String>(failedChecks));
-  }
-
-  /**
-   * Returns the name of the form.
-   * @return BES or EPES
-   */
-  public String getForm() {
-    return form_;
-  }
-
-  /**
-   * Returns whether the form holds.
-   * @return the status
-   */
-  public Status getStatus() {
-    return status_;
-  }
-
-  /**
-   * Returns the names of the checks that failed.
-   * @return the names
-   */
-  public List<String> getFailedChecks() {
-    return failedChecks_;
+    failedChecks_ = List.copyOf(failedChecks);
   }
 
   @Override
