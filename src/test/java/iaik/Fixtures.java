@@ -22,7 +22,11 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicLong;
 
+import javax.xml.crypto.Data;
+import javax.xml.crypto.OctetStreamData;
+import javax.xml.crypto.URIReference;
 import javax.xml.crypto.dom.DOMStructure;
+import javax.xml.crypto.dom.DOMURIReference;
 import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.Reference;
@@ -72,6 +76,9 @@ import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.IssuerSerial;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
@@ -89,8 +96,10 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.bouncycastle.tsp.TSPAlgorithms;
 import org.bouncycastle.tsp.TimeStampRequestGenerator;
 import org.bouncycastle.tsp.TimeStampTokenGenerator;
+import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Test fixtures made at test time: a small PKI, time-stamp tokens, XAdES signatures and configurations.
@@ -191,6 +200,10 @@ public final class Fixtures {
     public boolean timeStampOverOtherData;
     /** A CRL carried in RevocationValues; null: none. */
     public byte[] crl;
+    /** SigningCertificateV2 with IssuerSerialV2 instead of SigningCertificate with IssuerSerial. */
+    public boolean issuerSerialV2;
+    /** Number of archive time stamps added last. */
+    public int archiveTimeStamps;
   }
 
   /** An enveloping XAdES signature of the signer over a ds:Object "data", made with the JDK. */
@@ -214,27 +227,32 @@ public final class Fixtures {
       xadesElement(doc, "SigningTime", ssp).setTextContent(DatatypeFactory.newInstance()
           .newXMLGregorianCalendar(c).toXMLFormat());
     }
-    Element cert = xadesElement(doc, "Cert", xadesElement(doc, "SigningCertificate", ssp));
+    Element cert = xadesElement(doc, "Cert", xadesElement(doc,
+        x.issuerSerialV2 ? "SigningCertificateV2" : "SigningCertificate", ssp));
     Element digest = xadesElement(doc, "CertDigest", cert);
     dsElement(doc, "DigestMethod", digest).setAttribute("Algorithm", DigestMethod.SHA256);
     byte[] certHash = MessageDigest.getInstance("SHA-256").digest(p.signer.getEncoded());
     certHash[0] ^= x.certDigestOk ? 0 : 1;
     dsElement(doc, "DigestValue", digest).setTextContent(Base64.getEncoder().encodeToString(certHash));
-    Element is = xadesElement(doc, "IssuerSerial", cert);
-    dsElement(doc, "X509IssuerName", is).setTextContent(p.signer.getIssuerX500Principal().getName());
-    dsElement(doc, "X509SerialNumber", is).setTextContent(p.signer.getSerialNumber().toString());
+    if (x.issuerSerialV2) {
+      xadesElement(doc, "IssuerSerialV2", cert).setTextContent(issuerSerialV2(p.signer));
+    } else {
+      Element is = xadesElement(doc, "IssuerSerial", cert);
+      dsElement(doc, "X509IssuerName", is).setTextContent(p.signer.getIssuerX500Principal().getName());
+      dsElement(doc, "X509SerialNumber", is).setTextContent(p.signer.getSerialNumber().toString());
+    }
 
     DigestMethod dm = fac.newDigestMethod(x.referenceDigest, null);
     List<Reference> refs = List.of(fac.newReference("#data", dm),
         fac.newReference("#sp", dm, null, "http://uri.etsi.org/01903#SignedProperties", null));
     SignedInfo si = fac.newSignedInfo(fac.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE,
         (C14NMethodParameterSpec) null), fac.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256",
-        null), refs);
+        null), refs, "si");
     KeyInfoFactory kif = fac.getKeyInfoFactory();
     DOMSignContext ctx = new DOMSignContext(p.signerKey.getPrivate(), doc);
     ctx.setDefaultNamespacePrefix("ds");
     ctx.setIdAttributeNS(sp, null, "Id");
-    fac.newXMLSignature(si, kif.newKeyInfo(List.of(kif.newX509Data(List.of(p.signer)))),
+    fac.newXMLSignature(si, kif.newKeyInfo(List.of(kif.newX509Data(List.of(p.signer))), "ki"),
         List.of(fac.newXMLObject(List.of(new DOMStructure(data)), "data", null, null),
             fac.newXMLObject(List.of(new DOMStructure(qp)), null, null, null)), "sig", "sigvalue").sign(ctx);
 
@@ -253,7 +271,60 @@ public final class Fixtures {
       xadesElement(doc, "EncapsulatedCRLValue", xadesElement(doc, "CRLValues",
           xadesElement(doc, "RevocationValues", usp))).setTextContent(Base64.getEncoder().encodeToString(x.crl));
     }
+    for (int i = 0; i < x.archiveTimeStamps; i++) {
+      // XAdES 1.3.2: the referenced data, SignedInfo, SignatureValue, KeyInfo, then the unsigned
+      // signature properties before this time stamp
+      ByteArrayOutputStream covered = new ByteArrayOutputStream();
+      for (String name : new String[] {"Object", "SignedProperties", "SignedInfo", "SignatureValue", "KeyInfo"}) {
+        covered.write(c14n(fac, ctx, (Element) doc.getElementsByTagNameNS("*", name).item(0)));
+      }
+      for (int j = 0; j < usp.getChildNodes().getLength(); j++) {
+        covered.write(c14n(fac, ctx, (Element) usp.getChildNodes().item(j)));
+      }
+      xadesElement(doc, "EncapsulatedTimeStamp", xadesElement(doc, "ArchiveTimeStamp", usp)).setTextContent(
+          Base64.getEncoder().encodeToString(token(p, covered.toByteArray(), new Date())));
+    }
     return doc;
+  }
+
+  /** The base64 DER of the RFC 5035 IssuerSerial of a certificate, as IssuerSerialV2 holds it. */
+  public static String issuerSerialV2(X509Certificate c) throws Exception {
+    return Base64.getEncoder().encodeToString(new IssuerSerial(new GeneralNames(new GeneralName(
+        X500Name.getInstance(c.getIssuerX500Principal().getEncoded()))), c.getSerialNumber()).getEncoded());
+  }
+
+  /** A same-document reference by its URI attribute. */
+  private static final class SameDocumentReference implements URIReference, DOMURIReference {
+    private final Attr uri_;
+
+    SameDocumentReference(Attr uri) {
+      uri_ = uri;
+    }
+
+    public String getURI() {
+      return uri_.getValue();
+    }
+
+    public String getType() {
+      return null;
+    }
+
+    public Node getHere() {
+      return uri_;
+    }
+  }
+
+  /** The inclusive canonical form of an element, dereferenced by its Id as a same-document reference is. */
+  private static byte[] c14n(XMLSignatureFactory fac, DOMSignContext ctx, Element e) throws Exception {
+    if (e.getAttribute("Id").isEmpty()) {
+      e.setAttribute("Id", "id" + SERIAL.incrementAndGet());
+    }
+    ctx.setIdAttributeNS(e, null, "Id");
+    Attr uri = e.getOwnerDocument().createAttributeNS(null, "URI");
+    uri.setValue("#" + e.getAttribute("Id"));
+    Data data = fac.getURIDereferencer().dereference(new SameDocumentReference(uri), ctx);
+    return ((OctetStreamData) fac.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE,
+        (C14NMethodParameterSpec) null).transform(data, ctx)).getOctetStream().readAllBytes();
   }
 
   /** What a CAdES signature made by {@link #cades} holds. */
@@ -265,6 +336,8 @@ public final class Fixtures {
     public boolean timeStampOverOtherData;
     /** Add an archive-time-stamp-v3 with its ATSHashIndex. */
     public boolean archiveTimeStamp;
+    /** The attribute type of the ATSHashIndex. */
+    public String atsHashIndexOid = "0.4.0.1733.2.5";
   }
 
   /** An attached CAdES signature with signing-certificate-v2 and signing time, made with Bouncy Castle. */
@@ -292,7 +365,7 @@ public final class Fixtures {
       }
       CMSSignedData tst = new CMSSignedData(token(p, input.toByteArray(), new Date()));
       SignerInformation tstSigner = SignerInformation.replaceUnsignedAttributes(tst.getSignerInfos().iterator()
-          .next(), new AttributeTable(new Attribute(new ASN1ObjectIdentifier("0.4.0.1733.2.5"), new DERSet(index))));
+          .next(), new AttributeTable(new Attribute(new ASN1ObjectIdentifier(c.atsHashIndexOid), new DERSet(index))));
       tst = CMSSignedData.replaceSigners(tst, new SignerInformationStore(tstSigner));
       unsigned.add(new Attribute(new ASN1ObjectIdentifier("0.4.0.1733.2.4"),
           new DERSet(tst.toASN1Structure())));

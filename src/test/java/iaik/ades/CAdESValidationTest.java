@@ -83,6 +83,10 @@ public class CAdESValidationTest {
 
     CAdESSignatureWrapper changed = wrap(Fixtures.replaceContent(cms, "changed".getBytes()), c.signingTime);
     assertFalse(changed.getTimeStamps().getArchiveTimeStamps().iterator().next().isTimeStampValid());
+
+    c.atsHashIndexOid = "0.4.0.19122.1.5"; // ats-hash-index-v3 of EN 319 122-1
+    r = validate(wrap(Fixtures.cades(pki, "content".getBytes(), c), c.signingTime), c.signingTime);
+    assertResult(Status.SUCCESS, null, r.getSubValidationReports().get(4));
   }
 
   @Test

@@ -3,6 +3,7 @@ package iaik.ades.cades;
 import iaik.ades.TimeStamp;
 import iaik.asn1.CodingException;
 import iaik.asn1.DerInputStream;
+import iaik.asn1.ObjectID;
 import iaik.asn1.structures.AlgorithmID;
 import iaik.asn1.structures.Attribute;
 import iaik.asn1.structures.AttributeValue;
@@ -45,6 +46,9 @@ import java.util.Set;
 public final class CAdESUtil
 {
 
+  /** The ats-hash-index-v3 attribute type of EN 319 122-1, used beside the older {@link AtsHashIndex#oid}. */
+  private static final ObjectID ATS_HASH_INDEX_V3 = new ObjectID("0.4.0.19122.1.5");
+
   /**
    * Parses an archive time stamp and extracts the AtsHashIndex attribute which is signed in the
    * timestamp.
@@ -85,6 +89,9 @@ public final class CAdESUtil
         // The AtsHashIndex is an unsigned attribute of the time stamp's own signer; without it no
         // imprint can be computed, so this is an error rather than a skip.
         CMSAttribute atsHashIndexAttr = (CMSAttribute) signerInfo.getUnsignedAttribute(AtsHashIndex.oid);
+        if (atsHashIndexAttr == null) {
+          atsHashIndexAttr = (CMSAttribute) signerInfo.getUnsignedAttribute(ATS_HASH_INDEX_V3);
+        }
         if (atsHashIndexAttr == null) {
           throw new CmsCadesException("Required ATSHashIndex not found in archive timestamp!");
         }

@@ -34,7 +34,7 @@ public final class AdESPlugTestUtil {
 
     // The folder is resolved against the working directory, and listFiles returns null if
     // "plugtest/" is missing, which would make the length read below throw.
-    File[] signaturesFolders = (new File("plugtest/")).listFiles();
+    File[] signaturesFolders = (new File("plugtest/.")).listFiles();
     File[] folders = signaturesFolders;
     int folderCount = signaturesFolders.length;
     for (int folderIndex = 0; folderIndex < folderCount; ++folderIndex) {

@@ -24,11 +24,18 @@ public class Plug15HarnessTest {
     Fixtures.Pki pki = new Fixtures.Pki();
     File config = Fixtures.config(tmp.getRoot(), "md5", pki.root);
     Files.move(config.toPath(), new File(tmp.getRoot(), "svaconfig.example").toPath());
-    File company = new File(tmp.getRoot(), "work/plugtest/XAdES-T/Company");
-    company.mkdirs();
-    Fixtures.write(Fixtures.xades(pki, new Fixtures.Xades()), new File(company, "Signature-T-1.xml"));
+    for (String name : new String[] {"CompanyA", "CompanyB"}) {
+      File company = new File(tmp.getRoot(), "work/plugtest/XAdES-T/" + name);
+      company.mkdirs();
+      Fixtures.write(Fixtures.xades(pki, new Fixtures.Xades()), new File(company, "Signature-T-1.xml"));
+    }
     String out = Fixtures.runHarness(new File(tmp.getRoot(), "work"), "iaik.esi.sva.test.xades.Plug15Test");
-    assertTrue(out, out.startsWith("exit 0") && out.contains("OK (1 test)"));
+    assertTrue(out, out.startsWith("exit 0") && out.contains("OK (2 tests)"));
     assertTrue(out, out.contains("LONG_TERM validation: SUCCESS"));
+    // one report a signature: <working folder>/<folder>/SECU/Verification_of_<company>_<file>
+    for (String name : new String[] {"CompanyA", "CompanyB"}) {
+      assertTrue(name, new File(tmp.getRoot(), "work/XAdES-T/SECU/Verification_of_" + name + "_Signature-T-1.xml")
+          .isFile());
+    }
   }
 }

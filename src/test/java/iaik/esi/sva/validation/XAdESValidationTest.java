@@ -91,6 +91,16 @@ public class XAdESValidationTest {
   }
 
   @Test
+  public void signingCertificateV2IsMatchedByItsIssuerSerialV2() throws Exception {
+    Fixtures.Xades x = new Fixtures.Xades();
+    x.issuerSerialV2 = true;
+    Document doc = Fixtures.xades(pki, x);
+    assertResult(Status.SUCCESS, null, validate(doc, Validation.ADEST));
+    element(doc, "IssuerSerialV2").setTextContent(Fixtures.issuerSerialV2(pki.root));
+    assertResult(Status.INVALID, SubStatus.FORMAT_FAILURE, validate(doc, Validation.BASIC));
+  }
+
+  @Test
   public void untrustedRootGivesNoChain() throws Exception {
     assertResult(Status.INDETERMINATE, SubStatus.NO_CERTIFICATE_CHAIN_FOUND,
         validate(Fixtures.xades(pki, new Fixtures.Xades()), Validation.BASIC, null, false, "md5"));
@@ -140,6 +150,22 @@ public class XAdESValidationTest {
     x = new Fixtures.Xades();
     x.timeStamp = new Date(System.currentTimeMillis() - 3600 * 1000);
     assertResult(Status.INVALID, SubStatus.TIMESTAMP_ORDER_FAILURE, validate(Fixtures.xades(pki, x), Validation.ADEST));
+  }
+
+  @Test
+  public void everyArchiveTimeStampCoversTheSignature() throws Exception {
+    Fixtures.Xades x = new Fixtures.Xades();
+    x.archiveTimeStamps = 2;
+    ValidationReport r = validate(Fixtures.xades(pki, x), Validation.LONG_TERM);
+    assertResult(Status.SUCCESS, null, r);
+    int archive = 0;
+    for (ValidationReport step : r.getSubValidationReports()) {
+      if (step.getName().startsWith("Archive")) {
+        assertResult(Status.SUCCESS, null, step);
+        archive++;
+      }
+    }
+    assertEquals(r.toString(), 2, archive);
   }
 
   @Test

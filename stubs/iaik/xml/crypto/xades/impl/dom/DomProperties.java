@@ -30,6 +30,7 @@ import iaik.xml.crypto.xades.impl.dom.properties.SignatureTimeStampImpl;
 import iaik.xml.crypto.xades.impl.dom.properties.XAdESTimeStampImpl;
 import iaik.xml.crypto.xades.timestamp.TimeStampTokenException;
 
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.cert.X509CRL;
@@ -40,11 +41,13 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
+import javax.security.auth.x500.X500Principal;
 import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.keyinfo.X509IssuerSerial;
 import javax.xml.datatype.DatatypeConfigurationException;
 import javax.xml.datatype.DatatypeFactory;
 
+import org.bouncycastle.asn1.x509.IssuerSerial;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -190,11 +193,25 @@ public class DomProperties implements QualifyingProperties, SignedProperties, Si
   @Override
   public X509IssuerSerial getIssuerSerial() {
     Element is = child(el_, "IssuerSerial");
-    if (is == null) {
+    Element v2 = child(el_, "IssuerSerialV2");
+    if (is == null && v2 == null) {
       return null;
     }
-    String name = child(is, "X509IssuerName").getTextContent().trim();
-    BigInteger serial = new BigInteger(child(is, "X509SerialNumber").getTextContent().trim());
+    String name;
+    BigInteger serial;
+    if (is != null) {
+      name = child(is, "X509IssuerName").getTextContent().trim();
+      serial = new BigInteger(child(is, "X509SerialNumber").getTextContent().trim());
+    } else {
+      // IssuerSerialV2: the DER of an RFC 5035 IssuerSerial; its directory name in the RFC 2253 form
+      IssuerSerial der = IssuerSerial.getInstance(new DomProperties(v2, sig_).base64());
+      try {
+        name = new X500Principal(der.getIssuer().getNames()[0].getName().toASN1Primitive().getEncoded()).getName();
+      } catch (IOException e) {
+        throw new IllegalArgumentException("Cannot read IssuerSerialV2", e);
+      }
+      serial = der.getSerial().getValue();
+    }
     return new X509IssuerSerial() {
       public String getIssuerName() {
         return name;

@@ -119,6 +119,7 @@ public class XAdESSignatureImpl implements XAdESSignature {
       if (in == null) {
         throw new XMLSignatureException("The data of reference " + ref.getURI() + " is not cached");
       }
+      in.reset(); // the JDK hands back the same stream on every call
       return in.readAllBytes();
     } catch (IOException e) {
       throw new XMLSignatureException(e);
