@@ -113,7 +113,19 @@ public class SignerInfo {
    * @return the attributes, never null
    */
   public Attribute[] getUnsignedAttributes(ObjectID oid) {
-    AttributeTable t = signer_.getUnsignedAttributes();
+    return attributes(signer_.getUnsignedAttributes(), oid);
+  }
+
+  /**
+   * Returns all signed attributes of the given type.
+   * @param oid the type
+   * @return the attributes, never null
+   */
+  public Attribute[] getSignedAttributes(ObjectID oid) {
+    return attributes(signer_.getSignedAttributes(), oid);
+  }
+
+  private static Attribute[] attributes(AttributeTable t, ObjectID oid) {
     if (t == null) {
       return new Attribute[0];
     }

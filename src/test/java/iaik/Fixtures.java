@@ -178,13 +178,18 @@ public final class Fixtures {
 
   /** An RFC 3161 token of the PKI's TSA over the data, made at the given time. */
   public static byte[] token(Pki p, byte[] data, Date time) throws Exception {
+    return token(p, data, time, true);
+  }
+
+  /** An RFC 3161 token of the PKI's TSA over the data, made at the given time, with or without the TSA certificate. */
+  static byte[] token(Pki p, byte[] data, Date time, boolean withCert) throws Exception {
     TimeStampTokenGenerator g = new TimeStampTokenGenerator(new JcaSimpleSignerInfoGeneratorBuilder()
         .build("SHA256withRSA", p.tsaKey.getPrivate(), p.tsa), new JcaDigestCalculatorProviderBuilder().build()
         .get(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256)), new ASN1ObjectIdentifier("1.2.3.4"));
     g.addCertificates(new JcaCertStore(List.of(p.tsa)));
     byte[] hash = MessageDigest.getInstance("SHA-256").digest(data);
     TimeStampRequestGenerator request = new TimeStampRequestGenerator();
-    request.setCertReq(true);
+    request.setCertReq(withCert);
     return g.generate(request.generate(TSPAlgorithms.SHA256, hash),
         BigInteger.valueOf(SERIAL.incrementAndGet()), time).getEncoded();
   }
@@ -204,6 +209,14 @@ public final class Fixtures {
     public boolean issuerSerialV2;
     /** Number of archive time stamps added last. */
     public int archiveTimeStamps;
+    /** SigningCertificate lists the root's CertID after the signer's. */
+    public boolean rootInSigningCertificate;
+    /** The signature time stamp's token carries the TSA certificate. */
+    public boolean tsaCertInToken = true;
+    /** A TimeStampValidationData with only CertificateValues (the TSA certificate) follows the time stamp. */
+    public boolean timeStampValidationData;
+    /** A SigAndRefsTimeStamp and a RefsOnlyTimeStamp follow. */
+    public boolean refsTimeStamps;
   }
 
   /** An enveloping XAdES signature of the signer over a ds:Object "data", made with the JDK. */
@@ -227,19 +240,21 @@ public final class Fixtures {
       xadesElement(doc, "SigningTime", ssp).setTextContent(DatatypeFactory.newInstance()
           .newXMLGregorianCalendar(c).toXMLFormat());
     }
-    Element cert = xadesElement(doc, "Cert", xadesElement(doc,
-        x.issuerSerialV2 ? "SigningCertificateV2" : "SigningCertificate", ssp));
-    Element digest = xadesElement(doc, "CertDigest", cert);
-    dsElement(doc, "DigestMethod", digest).setAttribute("Algorithm", DigestMethod.SHA256);
-    byte[] certHash = MessageDigest.getInstance("SHA-256").digest(p.signer.getEncoded());
-    certHash[0] ^= x.certDigestOk ? 0 : 1;
-    dsElement(doc, "DigestValue", digest).setTextContent(Base64.getEncoder().encodeToString(certHash));
-    if (x.issuerSerialV2) {
-      xadesElement(doc, "IssuerSerialV2", cert).setTextContent(issuerSerialV2(p.signer));
-    } else {
-      Element is = xadesElement(doc, "IssuerSerial", cert);
-      dsElement(doc, "X509IssuerName", is).setTextContent(p.signer.getIssuerX500Principal().getName());
-      dsElement(doc, "X509SerialNumber", is).setTextContent(p.signer.getSerialNumber().toString());
+    Element signingCert = xadesElement(doc, x.issuerSerialV2 ? "SigningCertificateV2" : "SigningCertificate", ssp);
+    for (X509Certificate c : x.rootInSigningCertificate ? List.of(p.signer, p.root) : List.of(p.signer)) {
+      Element cert = xadesElement(doc, "Cert", signingCert);
+      Element digest = xadesElement(doc, "CertDigest", cert);
+      dsElement(doc, "DigestMethod", digest).setAttribute("Algorithm", DigestMethod.SHA256);
+      byte[] certHash = MessageDigest.getInstance("SHA-256").digest(c.getEncoded());
+      certHash[0] ^= x.certDigestOk ? 0 : 1;
+      dsElement(doc, "DigestValue", digest).setTextContent(Base64.getEncoder().encodeToString(certHash));
+      if (x.issuerSerialV2) {
+        xadesElement(doc, "IssuerSerialV2", cert).setTextContent(issuerSerialV2(c));
+      } else {
+        Element is = xadesElement(doc, "IssuerSerial", cert);
+        dsElement(doc, "X509IssuerName", is).setTextContent(c.getIssuerX500Principal().getName());
+        dsElement(doc, "X509SerialNumber", is).setTextContent(c.getSerialNumber().toString());
+      }
     }
 
     DigestMethod dm = fac.newDigestMethod(x.referenceDigest, null);
@@ -265,7 +280,17 @@ public final class Fixtures {
       Element ts = xadesElement(doc, "SignatureTimeStamp", usp);
       ts.setAttribute("Id", "ts1");
       xadesElement(doc, "EncapsulatedTimeStamp", ts).setTextContent(
-          Base64.getEncoder().encodeToString(token(p, covered, x.timeStamp)));
+          Base64.getEncoder().encodeToString(token(p, covered, x.timeStamp, x.tsaCertInToken)));
+      if (x.timeStampValidationData) {
+        Element tsvd = doc.createElementNS("http://uri.etsi.org/01903/v1.4.1#", "xadesv141:TimeStampValidationData");
+        usp.appendChild(tsvd);
+        xadesElement(doc, "EncapsulatedX509Certificate", xadesElement(doc, "CertificateValues", tsvd))
+            .setTextContent(Base64.getEncoder().encodeToString(p.tsa.getEncoded()));
+      }
+    }
+    for (String name : x.refsTimeStamps ? new String[] {"SigAndRefsTimeStamp", "RefsOnlyTimeStamp"} : new String[0]) {
+      xadesElement(doc, "EncapsulatedTimeStamp", xadesElement(doc, name, usp)).setTextContent(
+          Base64.getEncoder().encodeToString(token(p, name.getBytes("UTF-8"), new Date())));
     }
     if (x.crl != null) {
       xadesElement(doc, "EncapsulatedCRLValue", xadesElement(doc, "CRLValues",
@@ -338,11 +363,13 @@ public final class Fixtures {
     public boolean archiveTimeStamp;
     /** The attribute type of the ATSHashIndex. */
     public String atsHashIndexOid = "0.4.0.1733.2.5";
+    /** Time of a content time stamp, a signed attribute; null: none. */
+    public Date contentTimeStamp;
   }
 
   /** An attached CAdES signature with signing-certificate-v2 and signing time, made with Bouncy Castle. */
   public static byte[] cades(Pki p, byte[] content, Cades c) throws Exception {
-    CMSSignedData sd = cms(p, content, c.signingTime, true);
+    CMSSignedData sd = cms(p, content, c.signingTime, c.contentTimeStamp, true);
     SignerInformation si = sd.getSignerInfos().iterator().next();
     ASN1EncodableVector unsigned = new ASN1EncodableVector();
     if (c.timeStamp != null) {
@@ -400,7 +427,7 @@ public final class Fixtures {
       doc.save(plain);
     }
     byte[] pdf = sign(plain.toByteArray(), PDSignature.SUBFILTER_ETSI_CADES_DETACHED, null,
-        content -> cms(p, content, null, false).getEncoded());
+        content -> cms(p, content, null, null, false).getEncoded());
     if (x.documentTimeStamp == null) {
       return pdf;
     }
@@ -447,11 +474,16 @@ public final class Fixtures {
     return out.toByteArray();
   }
 
-  /** A CMS signature of the signer with signing-certificate-v2 and, if given, signing time. */
-  private static CMSSignedData cms(Pki p, byte[] content, Date signingTime, boolean attached) throws Exception {
+  /** A CMS signature of the signer with signing-certificate-v2 and, if given, signing time and content time stamp. */
+  private static CMSSignedData cms(Pki p, byte[] content, Date signingTime, Date contentTimeStamp, boolean attached)
+      throws Exception {
     ASN1EncodableVector signed = new ASN1EncodableVector();
     if (signingTime != null) {
       signed.add(new Attribute(CMSAttributes.signingTime, new DERSet(new Time(signingTime))));
+    }
+    if (contentTimeStamp != null) {
+      signed.add(new Attribute(PKCSObjectIdentifiers.id_aa_ets_contentTimestamp,
+          new DERSet(ASN1Primitive.fromByteArray(token(p, content, contentTimeStamp)))));
     }
     signed.add(new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2, new DERSet(new SigningCertificateV2(
         new ESSCertIDv2[] {new ESSCertIDv2(MessageDigest.getInstance("SHA-256").digest(p.signer.getEncoded()))}))));

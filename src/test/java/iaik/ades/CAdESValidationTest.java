@@ -96,4 +96,13 @@ public class CAdESValidationTest {
     ValidationReport r = validate(wrap(Fixtures.cades(pki, "content".getBytes(), c), c.signingTime), c.signingTime);
     assertResult(Status.INVALID, SubStatus.TIMESTAMP_ORDER_FAILURE, r);
   }
+
+  @Test
+  public void contentTimeStampAfterTheSignatureTimeStampIsOutOfOrder() throws Exception {
+    Fixtures.Cades c = new Fixtures.Cades();
+    c.timeStamp = c.signingTime;
+    c.contentTimeStamp = new Date(c.signingTime.getTime() + 3600 * 1000);
+    ValidationReport r = validate(wrap(Fixtures.cades(pki, "content".getBytes(), c), c.signingTime), c.signingTime);
+    assertResult(Status.INVALID, SubStatus.TIMESTAMP_ORDER_FAILURE, r);
+  }
 }

@@ -8,13 +8,13 @@ public interface TimeStampValidationData {
 
   /**
    * Returns the certificate values.
-   * @return the values, never null
+   * @return the values, or null if absent
    */
   CertificateValues getCertificateValues();
 
   /**
    * Returns the revocation values.
-   * @return the values, never null
+   * @return the values, or null if absent
    */
   RevocationValues getRevocationValues();
 }

@@ -209,13 +209,16 @@ public class CAdESSignatureWrapper implements AdESSignature {
 			}
 
 		} catch (CmsCadesException e1) {
-			return true;
+			return false;
 		} catch (PdfSignatureException e2) {
-			return true;
+			return false;
 		} catch (IOException e3) {
-			return true;
+			return false;
 		}
 
+		if (tst == null) {
+			return false;
+		}
 		try {
 			tst.verifyTimeStampToken(ts.getSignatureCertificate());
 		} catch (TspVerificationException tve) {

@@ -270,7 +270,7 @@ public final class CAdESUtil
       X509CRL[] additionalCrls, OCSPResponse[] additionalOcsps) throws CmsCadesException, CodingException
   {
     Set<TimeStamp> retVal = new HashSet<TimeStamp>();
-    Attribute[] attributes = signerInfo.getUnsignedAttributes(ContentTimeStamp.oid);
+    Attribute[] attributes = signerInfo.getSignedAttributes(ContentTimeStamp.oid);
     List<ContentTimeStamp> cts = new ArrayList<ContentTimeStamp>();
 
     for (int i = 0; i < attributes.length; i++) {

@@ -443,8 +443,8 @@ public class XAdESSignatureWrapper implements AdESSignature {
           //no IDO TS time found
           continue;
         }
-        if (!t.getTime().before(tstTime)) {
-          //Fail. data object time-stamp is not before the TST
+        if ( (t.getTime().getTime() - tstTime.getTime()) > tolerance) {
+          //Fail. data object time-stamp is later than the TST plus tolerance
           return false;
         }
       }
@@ -747,16 +747,18 @@ public class XAdESSignatureWrapper implements AdESSignature {
       return false; //noIssuerSerial Present. dont use exception
     }
 
+    //the property may list the issuing CA certificates too; one CertID must match the signer
     List<CertID> cids = sc.getCertIDs();
+    boolean match = false;
     for (CertID cid : cids) {
       issuerSerialPresent = true;
       X509IssuerSerial is = cid.getIssuerSerial();
-      boolean match = is.getIssuerName().toString().equals(c.getIssuerDN().toString())
+      match = match || is.getIssuerName().toString().equals(c.getIssuerDN().toString())
         && is.getSerialNumber().compareTo(c.getSerialNumber()) == 0;
-      if (!match) {
-        throw new IssuerSerialNotMatchingException("IssuerSerial field does not " +
-          "match with signer Issuer and serial number of the certificate.");
-      }
+    }
+    if (issuerSerialPresent && !match) {
+      throw new IssuerSerialNotMatchingException("IssuerSerial field does not " +
+        "match with signer Issuer and serial number of the certificate.");
     }
 
     return issuerSerialPresent;

@@ -1,6 +1,7 @@
 package iaik.ades.xades;
 
 import iaik.ades.TimeStamp;
+import iaik.xml.crypto.xades.SigAndRefsTimeStamp;
 import iaik.xml.crypto.xades.XAdESSignature;
 
 import java.util.HashSet;
@@ -11,6 +12,7 @@ public class XAdESTStamps implements XAdESTimeStamps {
   private Set<TimeStamp> sigTs = null;
   private Set<TimeStamp> archTs = null;
   private Set<TimeStamp> refsTs = null;
+  private Set<TimeStamp> sigAndRefsTs = new HashSet<TimeStamp>();
   private Set<TimeStamp> allDataTs = null;
   private Set<TimeStamp> indivDataTs = null;
   
@@ -18,6 +20,12 @@ public class XAdESTStamps implements XAdESTimeStamps {
       sigTs = XAdESUtil.getSignatureTimeStamps(sig);
       archTs = XAdESUtil.getArchiveTimeStamps(sig);
       refsTs = XAdESUtil.getRefTimeStamps(sig);
+      for (TimeStamp ts : refsTs) {
+        if (ts.getTimeStamp() instanceof SigAndRefsTimeStamp) {
+          sigAndRefsTs.add(ts);
+        }
+      }
+      refsTs.removeAll(sigAndRefsTs);
       allDataTs = XAdESUtil.getAllDataObjTimeStamps(sig);
       indivDataTs = XAdESUtil.getIndivDataObjTimeStamps(sig);
     }
@@ -31,7 +39,7 @@ public class XAdESTStamps implements XAdESTimeStamps {
     }    
 
     public Set<TimeStamp> getSigAndRefsTimeStamps() {
-      return refsTs;
+      return sigAndRefsTs;
     }
 
     public Set<TimeStamp> getRefsOnlyTimeStamps() {

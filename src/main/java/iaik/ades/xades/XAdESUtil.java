@@ -298,7 +298,7 @@ public class XAdESUtil {
 					// X509Certificate or the cast throws.
 					Date generationTime = ts.getTimeStampToken().getTime();
 					X509Certificate cert = (X509Certificate) ts.getTimeStampToken().getTSACertificate();
-					String algorithm = cert.getSigAlgName();
+					String algorithm = cert == null ? null : cert.getSigAlgName();
 					boolean valid;
 					// A token signature that fails to check is recorded as an invalid stamp rather
 					// than aborting the loop, so later stamps are still collected.
@@ -356,7 +356,7 @@ public class XAdESUtil {
 					}
 					Date generationTime = ts.getTimeStampToken().getTime();
 					X509Certificate cert = (X509Certificate) ts.getTimeStampToken().getTSACertificate();
-					String algorithm = cert.getSigAlgName();
+					String algorithm = cert == null ? null : cert.getSigAlgName();
 					boolean valid;
 					// A token signature that fails to check is recorded as an invalid stamp rather
 					// than aborting the loop, so later stamps are still collected.
@@ -412,7 +412,7 @@ public class XAdESUtil {
 					}
 					Date generationTime = ts.getTimeStampToken().getTime();
 					X509Certificate cert = (X509Certificate) ts.getTimeStampToken().getTSACertificate();
-					String algorithm = cert.getSigAlgName();
+					String algorithm = cert == null ? null : cert.getSigAlgName();
 					boolean valid;
 					// A token signature that fails to check is recorded as an invalid stamp rather
 					// than aborting the loop, so later stamps are still collected.
@@ -461,7 +461,7 @@ public class XAdESUtil {
 				XAdESCertificateValidationData certVal = new XAdESCertificateValidationData();
 				Date generationTime = ts.getTimeStampToken().getTime();
 				X509Certificate cert = (X509Certificate) ts.getTimeStampToken().getTSACertificate();
-				String algorithm = cert.getSigAlgName();
+				String algorithm = cert == null ? null : cert.getSigAlgName();
 				boolean valid;
 				// A token signature that fails to check is recorded as an invalid stamp rather
 				// than aborting the loop, so later stamps are still collected.
@@ -506,7 +506,7 @@ public class XAdESUtil {
 				XAdESCertificateValidationData certVal = new XAdESCertificateValidationData();
 				Date generationTime = ts.getTimeStampToken().getTime();
 				X509Certificate cert = (X509Certificate) ts.getTimeStampToken().getTSACertificate();
-				String algorithm = cert.getSigAlgName();
+				String algorithm = cert == null ? null : cert.getSigAlgName();
 				boolean valid;
 				// A token signature that fails to check is recorded as an invalid stamp rather
 				// than aborting the loop, so later stamps are still collected.
@@ -527,33 +527,34 @@ public class XAdESUtil {
 	}
 
 	/**
-	 * Unwraps the certificates of CertificateValues.
+	 * Unwraps the certificates of CertificateValues, which may be absent.
 	 */
 	private static Set<X509Certificate> certificates(CertificateValues cv) {
 		Set<X509Certificate> certs = new HashSet<X509Certificate>();
-		for (Object c : cv.getCertificates()) {
+		for (Object c : cv == null ? List.of() : cv.getCertificates()) {
 			certs.add((X509Certificate) ((EncapsulatedX509Certificate) c).getX509Certificate());
 		}
 		return certs;
 	}
 
 	/**
-	 * Unwraps the CRLs of RevocationValues.
+	 * Unwraps the CRLs of RevocationValues, which may be absent.
 	 */
 	private static Set<X509CRL> crls(RevocationValues rv) {
 		Set<X509CRL> crls = new HashSet<X509CRL>();
-		for (Object c : rv.getCRLValues()) {
+		for (Object c : rv == null ? List.of() : rv.getCRLValues()) {
 			crls.add((X509CRL) ((EncapsulatedCRLValue) c).getCRL());
 		}
 		return crls;
 	}
 
 	/**
-	 * Unwraps the OCSP responses of RevocationValues; responses that cannot be parsed are skipped.
+	 * Unwraps the OCSP responses of RevocationValues, which may be absent; responses that cannot be
+	 * parsed are skipped.
 	 */
 	private static Set<OCSPResponse> ocsps(RevocationValues rv) {
 		Set<OCSPResponse> ocsps = new HashSet<OCSPResponse>();
-		for (Object o : rv.getOCSPValues()) {
+		for (Object o : rv == null ? List.of() : rv.getOCSPValues()) {
 			try {
 				ocsps.add(new OCSPResponse(((EncapsulatedOCSPValue) o).getOCSPResponse()));
 			}

@@ -76,9 +76,12 @@ public class TimeStampToken {
    * Verifies the signature of the token; the signing-certificate attribute is not considered.
    * @param cert the TSA certificate
    * @return true if the signature verifies
-   * @throws TimeStampTokenException if it cannot be checked
+   * @throws TimeStampTokenException if it cannot be checked, also where there is no certificate
    */
   public boolean validateSignature(java.security.cert.X509Certificate cert) throws TimeStampTokenException {
+    if (cert == null) {
+      throw new TimeStampTokenException("No TSA certificate to verify the time-stamp signature with");
+    }
     try {
       return token_.isSignatureValid(new JcaSimpleSignerInfoVerifierBuilder().build(cert));
     } catch (TSPException | OperatorCreationException e) {

@@ -1,8 +1,10 @@
 package iaik.esi.sva.validation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import iaik.Fixtures;
+import iaik.ades.TimeStamps;
 import iaik.ades.xades.XAdESSignatureWrapper;
 import iaik.esi.sva.SVAConstants.Status;
 import iaik.esi.sva.SVAConstants.SubStatus;
@@ -101,6 +103,13 @@ public class XAdESValidationTest {
   }
 
   @Test
+  public void signingCertificateMayListTheIssuingCertificates() throws Exception {
+    Fixtures.Xades x = new Fixtures.Xades();
+    x.rootInSigningCertificate = true;
+    assertResult(Status.SUCCESS, null, validate(Fixtures.xades(pki, x), Validation.BASIC));
+  }
+
+  @Test
   public void untrustedRootGivesNoChain() throws Exception {
     assertResult(Status.INDETERMINATE, SubStatus.NO_CERTIFICATE_CHAIN_FOUND,
         validate(Fixtures.xades(pki, new Fixtures.Xades()), Validation.BASIC, null, false, "md5"));
@@ -150,6 +159,30 @@ public class XAdESValidationTest {
     x = new Fixtures.Xades();
     x.timeStamp = new Date(System.currentTimeMillis() - 3600 * 1000);
     assertResult(Status.INVALID, SubStatus.TIMESTAMP_ORDER_FAILURE, validate(Fixtures.xades(pki, x), Validation.ADEST));
+  }
+
+  @Test
+  public void timeStampCertificateFromItsValidationDataOrNone() throws Exception {
+    Fixtures.Xades x = new Fixtures.Xades();
+    x.tsaCertInToken = false;
+    x.timeStampValidationData = true;
+    assertResult(Status.SUCCESS, null, validate(Fixtures.xades(pki, x), Validation.ADEST));
+
+    x.timeStampValidationData = false;
+    ValidationReport r = validate(Fixtures.xades(pki, x), Validation.ADEST);
+    assertResult(Status.INVALID, SubStatus.SIG_CRYPTO_FAILURE, r.getSubValidationReports().get(4));
+  }
+
+  @Test
+  public void sigAndRefsAndRefsOnlyTimeStampsStayApart() throws Exception {
+    Fixtures.Xades x = new Fixtures.Xades();
+    x.refsTimeStamps = true;
+    Fixtures.use(tmp.getRoot(), "md5", pki.root);
+    File file = Fixtures.write(Fixtures.xades(pki, x), tmp.newFile());
+    TimeStamps ts = new XAdESSignatureWrapper(new FileInputStream(file), null).getTimeStamps();
+    assertEquals(1, ts.getSigAndRefsTimeStamps().size());
+    assertEquals(1, ts.getRefsOnlyTimeStamps().size());
+    assertFalse(ts.getSigAndRefsTimeStamps().containsAll(ts.getRefsOnlyTimeStamps()));
   }
 
   @Test

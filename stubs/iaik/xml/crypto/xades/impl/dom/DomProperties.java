@@ -26,6 +26,7 @@ import iaik.xml.crypto.xades.XAdESTimeStamp;
 import iaik.xml.crypto.xades.impl.dom.properties.AllDataObjectsTimeStampImpl;
 import iaik.xml.crypto.xades.impl.dom.properties.ArchiveTimeStampImpl;
 import iaik.xml.crypto.xades.impl.dom.properties.IndividualDataObjectsTimeStampImpl;
+import iaik.xml.crypto.xades.impl.dom.properties.SigAndRefsTimeStampImpl;
 import iaik.xml.crypto.xades.impl.dom.properties.SignatureTimeStampImpl;
 import iaik.xml.crypto.xades.impl.dom.properties.XAdESTimeStampImpl;
 import iaik.xml.crypto.xades.timestamp.TimeStampTokenException;
@@ -104,11 +105,6 @@ public class DomProperties implements QualifyingProperties, SignedProperties, Si
   private DomProperties wrap(String localName) {
     Element e = child(el_, localName);
     return e == null ? null : new DomProperties(e, sig_);
-  }
-
-  private DomProperties wrapOrEmpty(String localName) {
-    DomProperties p = wrap(localName);
-    return p != null || !"TimeStampValidationData".equals(el_.getLocalName()) ? p : new DomProperties(null, sig_);
   }
 
   private List<DomProperties> list(Element parent, String localName) {
@@ -288,7 +284,8 @@ public class DomProperties implements QualifyingProperties, SignedProperties, Si
     List<XAdESTimeStamp> result = new ArrayList<XAdESTimeStamp>();
     for (Element e : children(el_, "SigAndRefsTimeStamp", "RefsOnlyTimeStamp")) {
       try {
-        result.add(new XAdESTimeStampImpl(e, sig_));
+        result.add("SigAndRefsTimeStamp".equals(e.getLocalName()) ? new SigAndRefsTimeStampImpl(e, sig_)
+            : new XAdESTimeStampImpl(e, sig_));
       } catch (TimeStampTokenException ex) {
         // a container without a readable token is left out
       }
@@ -298,12 +295,12 @@ public class DomProperties implements QualifyingProperties, SignedProperties, Si
 
   @Override
   public CertificateValues getCertificateValues() {
-    return wrapOrEmpty("CertificateValues");
+    return wrap("CertificateValues");
   }
 
   @Override
   public RevocationValues getRevocationValues() {
-    return wrapOrEmpty("RevocationValues");
+    return wrap("RevocationValues");
   }
 
   @Override

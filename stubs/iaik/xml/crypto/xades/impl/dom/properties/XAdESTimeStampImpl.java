@@ -26,7 +26,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * A XAdES time stamp; SigAndRefs and RefsOnly time stamps are of this class.
+ * A XAdES time stamp; RefsOnly time stamps are of this class.
  */
 public class XAdESTimeStampImpl implements XAdESTimeStamp {
 
