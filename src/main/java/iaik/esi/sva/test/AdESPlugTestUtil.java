@@ -32,9 +32,12 @@ public final class AdESPlugTestUtil {
   public static Collection<Object[]> data(final String fileNameExtension) {
     Collection<Object[]> data = new ArrayList<Object[]>();
 
-    // The folder is resolved against the working directory, and listFiles returns null if
-    // "plugtest/" is missing, which would make the length read below throw.
+    // The folder is resolved against the working directory; listFiles returns null if
+    // "plugtest/" is missing, which gives no data points.
     File[] signaturesFolders = (new File("plugtest/.")).listFiles();
+    if (signaturesFolders == null) {
+      return data;
+    }
     File[] folders = signaturesFolders;
     int folderCount = signaturesFolders.length;
     for (int folderIndex = 0; folderIndex < folderCount; ++folderIndex) {

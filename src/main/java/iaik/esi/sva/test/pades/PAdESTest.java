@@ -76,6 +76,10 @@ public class PAdESTest {
 
     @After
     public void tearDown() throws Exception {
+        // Closed here so that a failing signature does not leave the document open.
+        if (this.signatureInstance_ != null) {
+            this.signatureInstance_.closeDocument();
+        }
     }
   
     public PAdESTest(String signatureFilePath) {
@@ -155,7 +159,6 @@ public class PAdESTest {
             Assert.assertTrue(signatureFilePath_.contains("/ETSI/") ? !r.getStatus().equals(SVAConstants.Status.SUCCESS)
                     : r.getStatus().equals(SVAConstants.Status.SUCCESS));
         }
-    this.signatureInstance_.closeDocument();
     }
   
   

@@ -16,7 +16,7 @@ import iaik.security.provider.IAIK;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Collection;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -69,8 +69,10 @@ public class Plug15Test {
         try {
         	
             // assertTrue(false) throws, so a null sig never reaches ValidationData.
-            sig = new XAdESSignatureWrapper(new FileInputStream(file_), null);
-        } catch (FileNotFoundException | SignatureUnmarshallingException e) {
+            try (FileInputStream in = new FileInputStream(file_)) {
+                sig = new XAdESSignatureWrapper(in, null);
+            }
+        } catch (IOException | SignatureUnmarshallingException e) {
             Assert.assertTrue("Fail during signature building", false);
         }
         

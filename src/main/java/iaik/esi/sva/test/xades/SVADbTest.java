@@ -72,9 +72,10 @@ public class SVADbTest extends TestCase{
 
         ValidationData v = null;
         try {
-            AdESSignature sig = new XAdESSignatureWrapper(new FileInputStream(
-                    test.getSignatureFile()), null);
-            v = new ValidationData(sig);
+            try (FileInputStream in = new FileInputStream(test.getSignatureFile())) {
+                AdESSignature sig = new XAdESSignatureWrapper(in, null);
+                v = new ValidationData(sig);
+            }
         } catch (SignatureUnmarshallingException s) {
             System.err.println(s.getMessage());
         } catch (Exception e) {
@@ -83,9 +84,9 @@ public class SVADbTest extends TestCase{
             return;
         }
 
-        if (test.getSignerCert() != null) {
-            try {
-                v.setSignerCert(new X509Certificate(new FileInputStream(test.getSignerCert())));
+        if (test.getSignerCert() != null && v != null) {
+            try (FileInputStream in = new FileInputStream(test.getSignerCert())) {
+                v.setSignerCert(new X509Certificate(in));
             } catch (Exception e) {
                 System.err.println("Could not read x509 certificate from file");
                 assertTrue(false);

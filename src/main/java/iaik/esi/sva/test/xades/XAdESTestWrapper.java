@@ -168,8 +168,10 @@ public class XAdESTestWrapper extends TestCase {
 		try {
 			// An unmarshalling failure is only printed and leaves validationData null, so
 			// validation then runs without data and its outcome is compared like any other report.
-			AdESSignature sig = new XAdESSignatureWrapper(new FileInputStream(test.getSignatureFile()), null);
-			validationData = new ValidationData(sig);
+			try (FileInputStream in = new FileInputStream(test.getSignatureFile())) {
+				AdESSignature sig = new XAdESSignatureWrapper(in, null);
+				validationData = new ValidationData(sig);
+			}
 		} catch (SignatureUnmarshallingException s) {
 			/*
 			 * unmarshalling failed -> print the message and go on
@@ -183,9 +185,9 @@ public class XAdESTestWrapper extends TestCase {
 
 		// A signer certificate given by the test is set on the data explicitly, instead of coming
 		// from the signature.
-		if (test.getSignerCert() != null) {
-			try {
-				validationData.setSignerCert(new X509Certificate(new FileInputStream(test.getSignerCert())));
+		if (test.getSignerCert() != null && validationData != null) {
+			try (FileInputStream in = new FileInputStream(test.getSignerCert())) {
+				validationData.setSignerCert(new X509Certificate(in));
 			} catch (Exception e) {
 				System.err.println("Could not read x509 certificate from file");
 				assertTrue(false);
@@ -218,6 +220,7 @@ public class XAdESTestWrapper extends TestCase {
 			validation.validate(validationData, report);
 		} catch (ValidationException e) {
 			e.printStackTrace();
+			assertTrue("Exception in Validate", false);
 			return null;
 		}
 		
