@@ -145,12 +145,10 @@ public final class CAdESUtil
 
     for (int i = 0; i < attributes.length; i++) {
       CMSAttribute archiveCMSAttribute = (CMSAttribute) attributes[i];
-      ArchiveTimeStamp archiveTimeStampToken = null;
-
       // The full attribute encoding is needed because the AtsHashIndex sits inside the time stamp
       // carried by this attribute.
       byte[] attributeEncoding = archiveCMSAttribute.getEncoded();
-      archiveTimeStampToken = (ArchiveTimeStamp) archiveCMSAttribute.getAttributeValue();
+      ArchiveTimeStamp archiveTimeStampToken = (ArchiveTimeStamp) archiveCMSAttribute.getAttributeValue();
       try {
         TimeStampToken token = new TimeStampToken(archiveTimeStampToken.toASN1Object());
         TSTInfo tstInfo = token.getTSTInfo();
@@ -175,15 +173,14 @@ public final class CAdESUtil
     // A failed verification marks the stamp invalid but keeps it in the result; other exceptions
     // propagate.
     for (ArchiveTimeStamp currentTs : ats) {
-      TimeStampToken tst;
       boolean valid = true;
       try {
         currentTs.verifyTimeStampToken(null);
       } catch (TspVerificationException | CmsCadesException e) {
         valid = false;
       }
-      tst = currentTs.getTimeStampToken();
-      X509Certificate signingCert = (X509Certificate) tst.getSigningCertificate();
+      TimeStampToken tst = currentTs.getTimeStampToken();
+      X509Certificate signingCert = tst.getSigningCertificate();
       String algoName = tst.getHashAlgorithm().getName();
       Date genTime = tst.getTSTInfo().getGenTime();
       // Archive stamps get validation data from the token alone, without the additional LTV data
@@ -229,15 +226,14 @@ public final class CAdESUtil
     }
 
     for (SignatureTimeStamp currentTs : sts) {
-      TimeStampToken tst;
       boolean valid = true;
       try {
         currentTs.verifyTimeStampToken(null);
       } catch (TspVerificationException | CmsCadesException e) {
         valid = false;
       }
-      tst = currentTs.getTimeStampToken();
-      X509Certificate signingCert = (X509Certificate) tst.getSigningCertificate();
+      TimeStampToken tst = currentTs.getTimeStampToken();
+      X509Certificate signingCert = tst.getSigningCertificate();
       String algoName = tst.getHashAlgorithm().getName();
       Date genTime = tst.getTSTInfo().getGenTime();
       // The additional certificates, CRLs and OCSP responses serve as fallback when the token's
@@ -287,16 +283,15 @@ public final class CAdESUtil
     }
 
     for (ContentTimeStamp currentTs : cts) {
-      TimeStampToken tst;
       boolean valid = true;
       try {
         currentTs.verifyTimeStampToken(null);
       } catch (TspVerificationException | CmsCadesException e) {
         valid = false;
       }
-      tst = currentTs.getTimeStampToken();
+      TimeStampToken tst = currentTs.getTimeStampToken();
 
-      X509Certificate signingCert = (X509Certificate) tst.getSigningCertificate();
+      X509Certificate signingCert = tst.getSigningCertificate();
       String algoName = tst.getHashAlgorithm().getName();
       Date genTime = tst.getTSTInfo().getGenTime();
       retVal.add(new CAdESTStamp(signingCert, new CAdESCertificateValidationData(tst.getSignedData(),

@@ -108,7 +108,6 @@ public final class PAdESUtil
         throw new PdfSignatureException(e);
       }
 
-      TimeStampToken tst;
       try {
         // A failed verification or a missing certificate marks the stamp invalid, but it is still
         // added.
@@ -116,8 +115,7 @@ public final class PAdESUtil
       } catch (TspVerificationException | CertificateNotFoundException e) {
         valid = false;
       }
-      tst = currentTs;
-      X509Certificate signingCert = (X509Certificate) tst.getSigningCertificate();
+      X509Certificate signingCert = currentTs.getSigningCertificate();
       try {
         // The certificate is also checked against the token itself; a mismatch or a certificate
         // error marks the stamp invalid as well.
@@ -127,13 +125,13 @@ public final class PAdESUtil
       } catch (CertificateException e) {
         valid = false;
       }
-      String algoName = tst.getHashAlgorithm().getName();
+      String algoName = currentTs.getHashAlgorithm().getName();
 
-      Date genTime = tst.getTSTInfo().getGenTime();
+      Date genTime = currentTs.getTSTInfo().getGenTime();
       // The DocumentTimestamp, not the token, is kept as original, and validation data comes from
       // the token alone.
-      retVal.add(new PAdESTStamp(signingCert, new PAdESCertificateValidationData(tst.getSignedData()), genTime, valid,
-          algoName, currentDocTimeStamp));
+      retVal.add(new PAdESTStamp(signingCert, new PAdESCertificateValidationData(currentTs.getSignedData()), genTime,
+          valid, algoName, currentDocTimeStamp));
     }
 
     return retVal;
