@@ -34,14 +34,11 @@ public final class AdESPlugTestUtil {
 
     // The folder is resolved against the working directory; listFiles returns null if
     // "plugtest/" is missing, which gives no data points.
-    File[] signaturesFolders = (new File("plugtest/.")).listFiles();
+    File[] signaturesFolders = new File("plugtest/.").listFiles();
     if (signaturesFolders == null) {
       return data;
     }
-    File[] folders = signaturesFolders;
-    int folderCount = signaturesFolders.length;
-    for (int folderIndex = 0; folderIndex < folderCount; ++folderIndex) {
-      File currentFolder = folders[folderIndex];
+    for (File currentFolder : signaturesFolders) {
       if (currentFolder.isDirectory()) {
         // Entries named "TestDefinitions" are excluded, and every other entry is kept while its
         // parent is a directory.
@@ -54,10 +51,7 @@ public final class AdESPlugTestUtil {
             return false;
           }
         });
-        File[] companies = levelFolders;
-        int companyCount = levelFolders.length;
-        for (int companyIndex = 0; companyIndex < companyCount; ++companyIndex) {
-          File currentCompany = companies[companyIndex];
+        for (File currentCompany : levelFolders) {
           // Any entry whose absolute path contains "SECU" is skipped, along with any entry that is
           // not a directory.
           if (currentCompany.isDirectory()
@@ -76,10 +70,7 @@ public final class AdESPlugTestUtil {
                     }
                   }
                 });
-            File[] signatureFiles = signatures;
-            int signatureCount = signatures.length;
-            for (int signatureIndex = 0; signatureIndex < signatureCount; ++signatureIndex) {
-              File currentSignature = signatureFiles[signatureIndex];
+            for (File currentSignature : signatures) {
               // Each data point is a one-element array, matching a parameterized test constructor
               // that takes a single path string.
               data.add(new Object[] { currentSignature.getAbsolutePath() });
