@@ -208,11 +208,11 @@ public class CAdESSignatureWrapper implements AdESSignature {
 						.getDocumentTimeStamp());
 			}
 
-		} catch (CmsCadesException e1) {
+		} catch (CmsCadesException e) {
 			return false;
-		} catch (PdfSignatureException e2) {
+		} catch (PdfSignatureException e) {
 			return false;
-		} catch (IOException e3) {
+		} catch (IOException e) {
 			return false;
 		}
 
@@ -293,8 +293,8 @@ public class CAdESSignatureWrapper implements AdESSignature {
 		ESSCertID retVal=null;
 		for(ESSCertID currentCertID : certIDs){
 			try{
-				byte[] test=cert.getFingerprint(currentCertID.getHashAlgorithm().getImplementationName());
-				if(Arrays.equals(test, currentCertID.getCertHash())){
+				byte[] fingerprint=cert.getFingerprint(currentCertID.getHashAlgorithm().getImplementationName());
+				if(Arrays.equals(fingerprint, currentCertID.getCertHash())){
 					found=true;
 					retVal=currentCertID;
 					break;

@@ -433,12 +433,12 @@ public class XAdESSignatureWrapper implements AdESSignature {
         if (i == null) {
           continue;
         }
-        IndividualDataObjectsTimeStamp allDataObjectTimeStamp = (
+        IndividualDataObjectsTimeStamp individualDataObjectsTimeStamp = (
           IndividualDataObjectsTimeStamp) i.getTimeStamp();
-        if (allDataObjectTimeStamp == null) {
+        if (individualDataObjectsTimeStamp == null) {
           continue;
         }
-        TimeStampToken t = allDataObjectTimeStamp.getTimeStampToken();
+        TimeStampToken t = individualDataObjectsTimeStamp.getTimeStampToken();
         if (t == null || t.getTime() == null) {
           //no IDO TS time found
           continue;

@@ -95,9 +95,9 @@ public class XAdESTestWrapper extends TestCase {
 		
 		// Both validations run under the same policy and library configuration from the test, so a
 		// difference in the reports comes from the implementation and not from the setup.
-		boolean testi = reportEqual(oldTest, newTest);
+		boolean equal = reportEqual(oldTest, newTest);
 		
-		if (!testi) {
+		if (!equal) {
 			System.out.println("======================");
 			System.out.println(oldTest);
 			System.out.println("======================");
@@ -105,7 +105,7 @@ public class XAdESTestWrapper extends TestCase {
 		}
 		// The two reports are printed only on mismatch, to show which status or sub-report
 		// differs.
-		assertTrue(testi);
+		assertTrue(equal);
 	}
 	
 	/**
@@ -456,9 +456,9 @@ public class XAdESTestWrapper extends TestCase {
 						sigTSsValid = sigTSsValid && sigTsValid;
 					}
 					List archTSs = usp.getArchiveTimeStamps();
-					Iterator iter1 = archTSs.iterator();
-					while (iter1.hasNext()) {
-						ArchiveTimeStamp archTS = (ArchiveTimeStamp) iter1.next();
+					Iterator archIter = archTSs.iterator();
+					while (archIter.hasNext()) {
+						ArchiveTimeStamp archTS = (ArchiveTimeStamp) archIter.next();
 						boolean aTsValid = archTS.validate(valContext);
 						aTSsValid = aTSsValid && aTsValid;
 					}
