@@ -134,8 +134,7 @@ public class CAdESSignatureWrapper implements AdESSignature {
 
 	public Date getOldestSignedTimeStamp() {
 		Date retVal=null;
-		CAdESTimeStamps cts = this.signatureTimeStamps_;
-		Set<TimeStamp> cadesTs = cts.getContentTimeStamps();
+		Set<TimeStamp> cadesTs = this.signatureTimeStamps_.getContentTimeStamps();
 		for (TimeStamp current : cadesTs) {
 			Date currentTime = current.getSigningTime();
 			if (retVal == null || currentTime.before(retVal))
@@ -150,7 +149,7 @@ public class CAdESSignatureWrapper implements AdESSignature {
 			if(digestAlgo==null){
 				return true;
 			}
-			if (!signerInfo_.getDigestAlgorithm().getImplementationName().toLowerCase().contains(key)) {
+			if (!digestAlgo.getImplementationName().toLowerCase().contains(key)) {
 				return true;
 			}
 			return false;
@@ -236,19 +235,16 @@ public class CAdESSignatureWrapper implements AdESSignature {
 	 * lies more than the configured tolerance (in seconds) after the time of the given time stamp.
 	 */
 	public boolean doTimeStampCoherenceValidation(TimeStamp ts) {
-		Date st;
 		int tolerance = ConfigurationAdapter.instance()
 				.getInt(PolicyConfiguration.TST_COHERENCE_TOLERANCE)*1000;
 		try {
-			st = this.signingTime_;
-			if ((st.getTime() - ts.getSigningTime().getTime()) > tolerance)
+			if ((this.signingTime_.getTime() - ts.getSigningTime().getTime()) > tolerance)
 				return false;
 		} catch (NullPointerException ne) {
 		}
 
 		try {
-			CAdESTimeStamps cts = this.signatureTimeStamps_;
-			Set<TimeStamp> cTs = cts.getContentTimeStamps();
+			Set<TimeStamp> cTs = this.signatureTimeStamps_.getContentTimeStamps();
 			for (TimeStamp currentContentTimeStamp : cTs) {
 				TimeStampToken currentTST;
 				try {
@@ -270,8 +266,7 @@ public class CAdESSignatureWrapper implements AdESSignature {
 	}
 	
 	private ESSCertID checkCertificateDigest()throws DigestVerificationFailedException, NoCertDigestIncludedException, NoSignerCertFoundException{
-		X509Certificate cert = signerCertificate_;
-		if(cert==null){
+		if(signerCertificate_==null){
 			throw new NoSignerCertFoundException("No signer certificate found");
 		}
 		Set<ESSCertID> certIDs = new HashSet<ESSCertID>();
@@ -293,7 +288,7 @@ public class CAdESSignatureWrapper implements AdESSignature {
 		ESSCertID retVal=null;
 		for(ESSCertID currentCertID : certIDs){
 			try{
-				byte[] fingerprint=cert.getFingerprint(currentCertID.getHashAlgorithm().getImplementationName());
+				byte[] fingerprint=signerCertificate_.getFingerprint(currentCertID.getHashAlgorithm().getImplementationName());
 				if(Arrays.equals(fingerprint, currentCertID.getCertHash())){
 					found=true;
 					retVal=currentCertID;

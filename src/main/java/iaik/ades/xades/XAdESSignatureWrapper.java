@@ -393,8 +393,7 @@ public class XAdESSignatureWrapper implements AdESSignature {
     }
 
     //check if SigningTime is present
-    Date st = signingTime;
-    if (st != null && (st.getTime() - tstTime.getTime()) > tolerance) {
+    if (signingTime != null && (signingTime.getTime() - tstTime.getTime()) > tolerance) {
       //Fail. signing time is later than the TST plus tolerance
       return false;
     }
@@ -637,9 +636,8 @@ public class XAdESSignatureWrapper implements AdESSignature {
     NoCertDigestIncludedException, NoSignerCertFoundException {
     //init with false to intercept all exceptions.
     boolean success = false;
-    X509Certificate c = signerCert;
     try {
-      if (c == null) {
+      if (signerCert == null) {
         throw new NoSignerCertFoundException("No signer certificate found");
       }
 
@@ -672,7 +670,7 @@ public class XAdESSignatureWrapper implements AdESSignature {
 
         DigestAlgAndValue dav = certIDs.get(i).getCertDigest();
         digest = MessageDigest.getInstance(dav.getDigestMethod().getAlgorithm().split("#")[1], "IAIK");
-        d = digest.digest(c.getEncoded());
+        d = digest.digest(signerCert.getEncoded());
         success = Arrays.equals(dav.getDigestValue(), d);
         if (success) {
           break;
@@ -695,10 +693,9 @@ public class XAdESSignatureWrapper implements AdESSignature {
   private void checkIssuerSerial() throws IssuerSerialNotMatchingException,
     NoIssuerSerialFoundException {
 
-    X509Certificate c = signerCert;
     XAdESSignature sig = xmlsignaturecontext.getXAdESSignature();
-    boolean inKeyInfo = cmpIssuerSerialKeyInfo(sig, c);
-    boolean inSignedProperties = cmpIssuerSerialSignedProperties(sig, c);
+    boolean inKeyInfo = cmpIssuerSerialKeyInfo(sig, signerCert);
+    boolean inSignedProperties = cmpIssuerSerialSignedProperties(sig, signerCert);
     if (!inKeyInfo && !inSignedProperties) {
       throw new NoIssuerSerialFoundException(
         "No IssuerSerial field present in the signature");

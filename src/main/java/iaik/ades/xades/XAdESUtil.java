@@ -230,8 +230,7 @@ public class XAdESUtil {
 		if (up == null) {
 			return null;
 		}
-		UnsignedSignatureProperties usp = up.getUnsignedSignatureProperties();
-		return usp;
+		return up.getUnsignedSignatureProperties();
 	}
 
 	/**
@@ -248,8 +247,7 @@ public class XAdESUtil {
 		if (sp == null) {
 			return null;
 		}
-		SignedSignatureProperties ssp = sp.getSignedSignatureProperties();
-		return ssp;
+		return sp.getSignedSignatureProperties();
 	}
 
 	/**
@@ -447,7 +445,7 @@ public class XAdESUtil {
 		// Any null link in the chain from qualifying properties to signed data object properties
 		// ends in an empty set rather than an exception.
 		try {
-			sdop = (sig.getQualifyingProperties().getSignedProperties().getSignedDataObjectProperties());
+			sdop = sig.getQualifyingProperties().getSignedProperties().getSignedDataObjectProperties();
 		} catch (NullPointerException npe) {
 			return timestamps;
 		}
@@ -492,7 +490,7 @@ public class XAdESUtil {
 		// Any null link in the chain from qualifying properties to signed data object properties
 		// ends in an empty set rather than an exception.
 		try {
-			sdop = (sig.getQualifyingProperties().getSignedProperties().getSignedDataObjectProperties());
+			sdop = sig.getQualifyingProperties().getSignedProperties().getSignedDataObjectProperties();
 		} catch (NullPointerException npe) {
 			return timestamps;
 		}

@@ -57,14 +57,11 @@ public class Plug15Test {
 
     @Test
     public void testSignature(){
-        ValidationObject validation;
-
-        validation = ValidationFactory
+        ValidationObject validation = ValidationFactory
                 .getValidation(ValidationFactory.Validation.LONG_TERM);
 
         ValidationReport r = new ValidationReport(validation
                 .getName());
-        ValidationData v;
         AdESSignature sig = null;
         try {
         	
@@ -76,7 +73,7 @@ public class Plug15Test {
             Assert.assertTrue("Fail during signature building", false);
         }
         
-        v = new ValidationData(sig);
+        ValidationData v = new ValidationData(sig);
         // Validates at the current time, not at the signing time.
         validation.setTimeStrategy(new CurrentTimeStrategy());
         try {

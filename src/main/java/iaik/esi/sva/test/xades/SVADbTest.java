@@ -150,7 +150,7 @@ public class SVADbTest extends TestCase{
         Collection<Object[]> data = new ArrayList<Object[]>();
         for (Test t : tests){
             // Each Test becomes the single constructor argument of one parameterized run.
-            data.add(new Object[]{(t)});
+            data.add(new Object[]{t});
         }
         return data;
     }

@@ -515,7 +515,7 @@ public class XAdESTestWrapper extends TestCase {
 	public static void main(String[] args) {
 
 		// This runs the SVADbTest class, not this wrapper.
-		JUnitCore.runClasses(new Class[] {SVADbTest.class});
+		JUnitCore.runClasses(SVADbTest.class);
 
 	}
 
