@@ -34,8 +34,8 @@ public class PAdESSignatureWrapper extends CAdESSignatureWrapper
 {
 
   /**
-   * Returns first itself, not a copy, when second is empty. Otherwise, lengths 2 and 3 give a new
-   * array of 5 with first's component type. A null array throws.
+   * Concatenates two arrays. Returns first itself, not a copy, when second is empty, otherwise a new
+   * array of first's component type. A null array throws.
    */
   private static <T> T[] concatAll(T[] first, T[] second)
   {
