@@ -43,11 +43,18 @@ public class XAdESValidationTest {
     pki = new Fixtures.Pki();
   }
 
-  private ValidationReport validate(Document doc, Validation type, Date time, boolean signingTimeConstraint,
-      String hashConstraints, X509Certificate... trusted) throws Exception {
+  private XAdESSignatureWrapper wrap(Document doc, String hashConstraints, X509Certificate... trusted)
+      throws Exception {
     File config = Fixtures.use(tmp.getRoot(), hashConstraints, trusted);
     File file = Fixtures.write(doc, new File(config.getParentFile(), "sig.xml"));
-    ValidationData data = new ValidationData(new XAdESSignatureWrapper(new FileInputStream(file), null));
+    try (FileInputStream in = new FileInputStream(file)) {
+      return new XAdESSignatureWrapper(in, null);
+    }
+  }
+
+  private ValidationReport validate(Document doc, Validation type, Date time, boolean signingTimeConstraint,
+      String hashConstraints, X509Certificate... trusted) throws Exception {
+    ValidationData data = new ValidationData(wrap(doc, hashConstraints, trusted));
     ValidationObject validation = ValidationFactory.getValidation(type);
     validation.setTimeStrategy(new TestTimeStategy(time));
     if (signingTimeConstraint) {
@@ -177,9 +184,7 @@ public class XAdESValidationTest {
   public void sigAndRefsAndRefsOnlyTimeStampsStayApart() throws Exception {
     Fixtures.Xades x = new Fixtures.Xades();
     x.refsTimeStamps = true;
-    Fixtures.use(tmp.getRoot(), "md5", pki.root);
-    File file = Fixtures.write(Fixtures.xades(pki, x), tmp.newFile());
-    TimeStamps ts = new XAdESSignatureWrapper(new FileInputStream(file), null).getTimeStamps();
+    TimeStamps ts = wrap(Fixtures.xades(pki, x), "md5", pki.root).getTimeStamps();
     assertEquals(1, ts.getSigAndRefsTimeStamps().size());
     assertEquals(1, ts.getRefsOnlyTimeStamps().size());
     assertFalse(ts.getSigAndRefsTimeStamps().containsAll(ts.getRefsOnlyTimeStamps()));
